@@ -1,0 +1,88 @@
+package com.qualelio.common;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommonJson {
+
+	/**
+	 * 解析JSON字符串
+	 * 
+	 * @param json json字符串
+	 * @param key 要获取的键值
+	 * @return 返回键值的val，未知返回空字符串 ""
+	 * 
+	 */
+	public static String doJson(String json, String key) {
+		String val = "";
+		if (json != null && json.indexOf("{") >= 0) {
+			try {
+				JSONObject object = new JSONObject(json);
+				val = object.optString(key);
+				if (val == null)
+					val = "";
+			} catch (JSONException e) {
+			}
+		}
+		return val;
+	}
+
+	/**
+	 * 解析JSON字符串
+	 * 
+	 * @param json json字符串
+	 * @param key 要获取的键值
+	 * @return 返回键值的val，无法解析时返回 -2
+	 * 
+	 */
+	public static int doJsonInt(String json, String key) {
+		int val = -2;
+		if (json != null && json.indexOf("{") >= 0) {
+			try {
+				JSONObject object = new JSONObject(json);
+				val = object.optInt(key);
+			} catch (JSONException e) {
+			}
+		}
+		return val;
+	}
+	
+	//根据json字符串，获取两层数据，toplevel层为数组，subArrlevel为其里边的对象的属性
+	public static String[] getSubArrFromJson(String jsonString, String toplevel,
+			String subArrlevel) {
+		String[] thumbs = (String[]) null;
+		try {
+			JSONObject jsonobject = new JSONObject(jsonString);
+			JSONArray jsonarray = jsonobject.getJSONArray(toplevel);
+			thumbs = new String[jsonarray.length()];
+			for (int i = 0; i < jsonarray.length(); i++) {
+				JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+				String thumbUrl = jsonobject1.getString(subArrlevel);
+				thumbs[i] = thumbUrl;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return thumbs;
+	}
+
+	//根据json字符串，获取两层数据，toplevel层为对象，subArrlevel为其里边的对象的属性
+	public static int getSubIntFromJson(String jsonString, String toplevel,
+			String subArrlevel) {
+		int count = 0;
+		try {
+			JSONObject jsonobject = new JSONObject(jsonString);
+
+			JSONObject userobject = jsonobject.getJSONObject(toplevel);
+
+			count = userobject.getInt(subArrlevel);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return count;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.qualelio.url;
+
+public class Oauth {
+	/**
+	 * Always returns an empty string.
+	 */
+	public String getUrl(){
+		return "";
+	}
+}
