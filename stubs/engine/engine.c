@@ -1,0 +1,1 @@
+/* Stand-in for the game engine (placeholder until written). */
