@@ -347,6 +347,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     	 intent.putExtra("time", performTime);
     	 intent.putExtra("title", msg.title);
     	 intent.putExtra("txt", msg.text);
+    	 intent.setPackage(context.getPackageName());
     	 
     	 context.startService(intent);
     }
@@ -443,9 +444,6 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     {
     	Uri uri = Uri.parse(url);
     	Intent it = new Intent(Intent.ACTION_VIEW, uri);
-    	// Pins the stock browser activity. startActivity throws ActivityNotFoundException where
-    	// that activity is absent.
-    	it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
     	context.startActivity(it);
     }
     

@@ -14,6 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
 		
 		// The incoming action is not checked.
 		Intent startServiceIntent = new Intent("com.qualelio.molevillage.ACTION_SET_ALL_ALARM");
+		startServiceIntent.setPackage(context.getPackageName());
 		context.startService(startServiceIntent);
 		
 	}

@@ -21,17 +21,17 @@ public class CustomRelativeLayout extends RelativeLayout {
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Consumes every touch while forced, or while isInterceptTouch is set and the layout has
 		// children. Otherwise it uses default handling.
-		boolean flag = isForceInterceptTouch || (isInterceptTouch && getChildCount() > 0) ? true : super.onTouchEvent(event);
+		boolean flag = isForceInterceptTouch || (isInterceptTouch && getChildCount() > 0) ? true : super.onInterceptTouchEvent(event);
 		return flag;
 	}
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    // 添加对返回键的屏蔽
-	    if(isForceInterceptBackKeyEvent && event.getKeyCode() == KeyEvent.KEYCODE_BACK && getChildCount() > 0) {
+	    if((isForceInterceptTouch || isForceInterceptBackKeyEvent) && event.getKeyCode() == KeyEvent.KEYCODE_BACK && getChildCount() > 0) {
 		// Swallows both down and up events of the back key.
 		return true;
 	    } else {

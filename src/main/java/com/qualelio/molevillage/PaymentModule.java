@@ -6,10 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.qualelio.android.pay.Order;
+import com.qualelio.android.pay.Payment;
 import com.qualelio.android.pay.PaymentViewController;
 import com.qualelio.android.pay.Product;
 import com.qualelio.android.pay.ProductsRequest;
 import com.qualelio.android.pay.User;
+import com.qualelio.login.Util;
 import com.qualelio.pay.PayConfig;
 import com.qualelio.pay.PayInfo;
 import com.qualelio.pay.PayInterface;
@@ -148,6 +151,22 @@ public class PaymentModule
 					}
 				}, DELAY_TO_REQUEST_PRODUCT);
 			}
+		}
+	};
+
+	// every purchase ends here: the outcome goes to native code on the GL thread
+	public Payment.ResultHandler resultHandler = new Payment.ResultHandler()
+	{
+		public void onResult(int status, Order order)
+		{
+			final OrderResult result = new OrderResult(order != null ? order.id : "", status, Payment.getErrorMessage(status));
+			glView.queueEvent(new Runnable()
+			{
+				public void run()
+				{
+					PaymentModule.nativeOnPaymentResult(result);
+				}
+			});
 		}
 	};
 
