@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import com.alipay.android.app.IAlixPay;
 import com.alipay.android.app.IRemoteServiceCallback;
 
+import com.qualelio.pay.Util;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;

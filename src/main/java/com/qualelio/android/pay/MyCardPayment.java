@@ -2,6 +2,8 @@ package com.qualelio.android.pay;
 
 import android.app.Activity;
 
+import com.qualelio.pay.Util;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;

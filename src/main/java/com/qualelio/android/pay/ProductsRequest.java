@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.qualelio.pay.Util;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.yeepay.android.plugin.YeepayPlugin;
 
+import com.qualelio.pay.Util;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
