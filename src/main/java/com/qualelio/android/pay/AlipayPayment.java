@@ -151,8 +151,10 @@ public class AlipayPayment extends Payment {
         mbPaying = true;
         
         if (mAlixPay == null) {
+            Intent intent = new Intent(IAlixPay.class.getName());
+            intent.setPackage(mActivity.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
             mActivity.getApplicationContext().bindService(
-                    new Intent(IAlixPay.class.getName()), mAlixPayConnection, Context.BIND_AUTO_CREATE);
+                    intent, mAlixPayConnection, Context.BIND_AUTO_CREATE);
         }
         
         try {
@@ -193,7 +195,7 @@ public class AlipayPayment extends Payment {
                 return status + Payment.ALIPAY_RESULT_INDEX - 4000 + 1;
             }
             else if (status == 4010) {
-                return status + Payment.ALIPAY_RESULT_INDEX - 4006  + 8;
+                return status + Payment.ALIPAY_RESULT_INDEX - 4010  + 8;
             }
             else if (status >= 6000 && status <= 6002) {
                 return status + Payment.ALIPAY_RESULT_INDEX - 6000  + 9;
