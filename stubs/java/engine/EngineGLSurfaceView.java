@@ -20,6 +20,7 @@ public class EngineGLSurfaceView extends GLSurfaceView {
 		setRenderer(new ClearRenderer());
 		// key and focus go to the engine's view, as the shell's requestFocus calls expect
 		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 
 	static class ClearRenderer implements GLSurfaceView.Renderer {
