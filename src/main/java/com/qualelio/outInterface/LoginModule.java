@@ -56,9 +56,8 @@ public class LoginModule {
 	 */
 	public LoginModule(Context c, RelativeLayout layout, RedirectListener redirectListener) {
 		
-		// CommonLayout is built only while the screen size is unknown, so commonLayout can stay
-		// null.
-		if(CommonLayout.screenHeight==0||CommonLayout.screenWidth==0){
+		// CommonLayout is built once, while none is kept here or the screen size is unknown.
+		if(commonLayout==null||CommonLayout.screenHeight==0||CommonLayout.screenWidth==0){
 			commonLayout = new CommonLayout(c);
 		}
 		

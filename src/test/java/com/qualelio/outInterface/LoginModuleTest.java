@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualelio.common.CommonLayout;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.AccountParams;
 import com.qualelio.data.LoginFile;
@@ -27,6 +28,10 @@ public class LoginModuleTest {
 	@Test
 	public void firstLoginPageOffersLocalSinaAndTencent() {
 		LoginRig rig = new LoginRig();
+		// a CommonLayout made before the first LoginModule (screen size known) must not leave it without one
+		LoginModule.commonLayout = null;
+		new CommonLayout(rig.activity);
+		new LoginModule(rig.activity, rig.layout, rig);
 		LoginModule.doLogin();
 		LoginRig.idle();
 		assertNotNull(rig.view("firstLoginLayout"));
