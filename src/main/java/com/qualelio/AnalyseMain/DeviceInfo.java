@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import java.util.Locale;
 import java.util.Properties;
 
-class DeviceInfo 
+public class DeviceInfo 
 {
 	  
 	/**
