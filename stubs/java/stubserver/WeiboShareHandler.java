@@ -4,8 +4,8 @@
  * friendships/create, and statuses/user_timeline, friendships/friends to read back what was kept),
  * of Tencent Weibo's API (open.t.qq.com/api: t/add, t/add_pic, friends/fanslist_s, friends/add,
  * and statuses/broadcast_timeline, friends/idollist_s) and for the avatar images they name
- * (img.example: a solid-colour PNG per user). Statuses and follows are kept per access token and
- * logged; followers come from stubs/weibo_followers.txt.
+ * (img.example: a solid-colour PNG per user). Statuses and follows are kept per account (the one
+ * the sign-in stand-in issued the token for) and logged; followers come from stubs/weibo_followers.txt.
  */
 package stubserver;
 
@@ -29,7 +29,7 @@ final class WeiboShareHandler {
 
 	private static final String SINA = "api.weibo.com";
 	private static final String TENCENT = "open.t.qq.com";
-	/** Per access token: the statuses posted (text, picture bytes) and the accounts followed. */
+	/** Per account: the statuses posted (text, picture bytes) and the accounts followed. */
 	private static final Map<String, List<String[]>> STATUSES = new HashMap<String, List<String[]>>();
 	private static final Map<String, List<String>> FOLLOWS = new HashMap<String, List<String>>();
 	/** Followers: Sina id, screen_name, Tencent name, nick, has avatar ("1"/"0"). */
@@ -42,13 +42,13 @@ final class WeiboShareHandler {
 		StubServer.route(SINA, "/2/statuses/update.json", e -> post(e, false, false));
 		StubServer.route(SINA, "/2/statuses/upload.json", e -> post(e, false, true));
 		StubServer.route(SINA, "/2/friendships/create.json", e -> follow(e, false));
-		StubServer.route(SINA, "/2/friendships/followers.json", e -> sinaFollowers(e));
+		StubServer.route(SINA, "/2/friendships/followers.json", WeiboShareHandler::sinaFollowers);
 		StubServer.route(SINA, "/2/statuses/user_timeline.json", e -> timeline(e, false));
 		StubServer.route(SINA, "/2/friendships/friends.json", e -> follows(e, false));
 		StubServer.route(TENCENT, "/api/t/add", e -> post(e, true, false));
 		StubServer.route(TENCENT, "/api/t/add_pic", e -> post(e, true, true));
 		StubServer.route(TENCENT, "/api/friends/add", e -> follow(e, true));
-		StubServer.route(TENCENT, "/api/friends/fanslist_s", e -> tencentFollowers(e));
+		StubServer.route(TENCENT, "/api/friends/fanslist_s", WeiboShareHandler::tencentFollowers);
 		StubServer.route(TENCENT, "/api/statuses/broadcast_timeline", e -> timeline(e, true));
 		StubServer.route(TENCENT, "/api/friends/idollist_s", e -> follows(e, true));
 		StubServer.route("img.example", "/", WeiboShareHandler::avatar);
@@ -64,14 +64,17 @@ final class WeiboShareHandler {
 		}
 	}
 
-	/** The access token of a request, or null (after answering the error) when it has none. */
+	/**
+	 * The account a request's token was issued for by the sign-in stand-in ("sina:name" or
+	 * "tencent:name", see WeiboHandler.account), or null (after answering the error) when none.
+	 */
 	private static String token(HttpExchange e, Map<String, String> p, boolean tencent) throws IOException {
-		String token = p.get("access_token");
-		if (token == null || token.isEmpty() || (tencent && (p.get("openid") == null || p.get("openid").isEmpty()))) {
+		String name = WeiboHandler.account(p.get("access_token"), tencent ? "tencent" : "sina");
+		if (name == null || (tencent && !WeiboHandler.openid(name).equals(p.get("openid")))) {
 			error(e, tencent, tencent ? 3 : 21332, "invalid access_token");
 			return null;
 		}
-		return token;
+		return (tencent ? "tencent:" : "sina:") + name;
 	}
 
 	/** A status: Sina's status / Tencent's content, with a "pic" part for upload and add_pic. */
@@ -95,7 +98,7 @@ final class WeiboShareHandler {
 				list.add(new String[] { text, "" + picBytes });
 				id = list.size();
 			}
-			StubServer.log((tencent ? "tencent" : "sina") + " status posted: " + text + (withPic ? " [picture " + picBytes + " bytes]" : ""));
+			StubServer.log(token + " status posted: " + text + (withPic ? " [picture " + picBytes + " bytes]" : ""));
 			json(e, 200, tencent ? "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\",\"data\":{\"id\":\"" + id + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}}"
 					: "{\"id\":" + id + ",\"idstr\":\"" + id + "\",\"text\":" + q(text) + ",\"pic_bytes\":" + picBytes + "}");
 		}
@@ -121,7 +124,7 @@ final class WeiboShareHandler {
 			}
 			list.add(name);
 		}
-		StubServer.log((tencent ? "tencent" : "sina") + " follow: " + name);
+		StubServer.log(token + " follows " + name);
 		json(e, 200, tencent ? "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\",\"data\":null}" : "{\"screen_name\":" + q(name) + ",\"following\":true}");
 	}
 
@@ -139,7 +142,7 @@ final class WeiboShareHandler {
 			String[] u = all.get(i);
 			users.append(users.length() == 0 ? "" : ",").append("{\"id\":").append(u[0]).append(",\"idstr\":\"").append(u[0])
 					.append("\",\"screen_name\":").append(q(u[1])).append(",\"name\":").append(q(u[1]))
-					.append(",\"profile_image_url\":\"http://img.example/sina/").append(u[0]).append("\"}");
+					.append(",\"profile_image_url\":\"http://img.example/sina/").append(u[0]).append(".png\"}");
 		}
 		int next = cursor + count < all.size() ? cursor + count : 0;
 		json(e, 200, "{\"users\":[" + users + "],\"next_cursor\":" + next + ",\"previous_cursor\":" + Math.max(cursor - count, 0)
@@ -165,7 +168,7 @@ final class WeiboShareHandler {
 				+ ",\"hasnext\":" + (start + reqnum < all.size() ? 0 : 1) + "}}");
 	}
 
-	/** What was posted with this token, newest first (Sina statuses, Tencent data.info). */
+	/** What this account posted, newest first (Sina statuses, Tencent data.info). */
 	private static void timeline(HttpExchange e, boolean tencent) throws IOException {
 		Map<String, String> p = StubServer.params(e);
 		String token = token(e, p, tencent);
@@ -181,7 +184,7 @@ final class WeiboShareHandler {
 		json(e, 200, tencent ? "{\"ret\":0,\"errcode\":0,\"data\":{\"info\":[" + items + "]}}" : "{\"statuses\":[" + items + "]}");
 	}
 
-	/** The accounts followed with this token (Sina users[].screen_name, Tencent data.info[].name). */
+	/** The accounts this account follows (Sina users[].screen_name, Tencent data.info[].name). */
 	private static void follows(HttpExchange e, boolean tencent) throws IOException {
 		Map<String, String> p = StubServer.params(e);
 		String token = token(e, p, tencent);

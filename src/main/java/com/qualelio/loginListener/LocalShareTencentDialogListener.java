@@ -70,7 +70,7 @@ public class LocalShareTencentDialogListener implements WeiboAuthListener {
 	public void onComplete(Bundle values) {
 		String access_token = values.getString("access_token");
 		String expires_in = values.getString("expires_in");
-		String uid = values.getString("uid");
+		String uid = values.getString("openid");
 		Oauth2AccessToken accessToken=new Oauth2AccessToken(access_token,expires_in,uid);
 		ClassStore.accessToken = accessToken;
 		// This is the expiry computed by Oauth2AccessToken from expires_in, not the raw expires_in

@@ -90,9 +90,10 @@ public class LoginInfo {
 			if("local".equals(userPlat)){
 			  	String token = loginFile.getLocalShareSinaToken();
 			  	Long expiresTime = loginFile.getLocalShareSinaExpiresTime();
-	  		 	// Local accounts share through a separately stored Sina token, with the expiry
-	  		 	// passed as text and uid "0"; this replaces the global ClassStore.accessToken.
-	  		 	Oauth2AccessToken accessToken = new Oauth2AccessToken(token, ""+expiresTime, "0" );
+	  		 	// Local accounts share through a separately stored Sina token, with uid "0";
+	  		 	// this replaces the global ClassStore.accessToken.
+	  		 	Oauth2AccessToken accessToken = new Oauth2AccessToken(token, "0", "0" );
+	  		 	accessToken.setExpiresTime(expiresTime);
 	  		 	ClassStore.accessToken = accessToken;
 	  		 	if(ClassStore.accessToken.isSessionValid()){	
 	  		 		FriendsLinksPage friendsLinksPage = new FriendsLinksPage(activity,content,redirectListener);

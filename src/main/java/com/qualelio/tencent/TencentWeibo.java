@@ -47,6 +47,7 @@ public class TencentWeibo {
 					resp = qHttpClient.httpPostWithFile("https://open.t.qq.com/api/t/add_pic", queryString, pic);
 				} catch (Exception e) {
 					listener.onError(null);
+					return;
 				}
 				listener.onComplete(resp);
 			}

@@ -115,6 +115,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 * 获取好友列表
 	 */
 	public void getFollowers(int cursor) {
+		currentCursor = cursor;
 		FriendshipsAPI followersAPI = new FriendshipsAPI(ClassStore.accessToken);
 		followersAPI.followers(ClassStore.accessToken.getUid(), 12, cursor,
 				false, new FollowersRequestListener());
@@ -442,6 +443,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
+			checkedPerPage = checkedMap.get(currentCursor + "");
 			// Checked positions are kept per page, keyed by currentCursor, so the same grid index
 			// on different pages is tracked separately.
 			if (CommonUtil.isStrInArray(pos + "", checkedMap.get(currentCursor + ""))) {
@@ -504,10 +506,6 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 						// An empty error_code is taken as success. Any other value leaves the
 						// current page and list untouched.
 						totalNum = CommonJson.doJsonInt(result, "total_number");
-						// currentCursor takes the response's previous_cursor value, and that value
-						// also keys checkedMap.
-						currentCursor = CommonJson.doJsonInt(result,
-								"previous_cursor");
 						nextCursor = CommonJson.doJsonInt(result, "next_cursor");
 						list = new ArrayList<Map<String, Object>>();
 						String[] nick = getNick(result, "users", "screen_name",

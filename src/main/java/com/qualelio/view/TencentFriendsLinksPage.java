@@ -197,6 +197,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			checkedPerPage = checkedMap.get("" + currentCursor);
 			// Tapping a position already chosen on this page clears it and restores the plain head
 			// picture.
 			if (CommonUtil.isStrInArray("" + position, checkedMap.get("" + currentCursor))) {
