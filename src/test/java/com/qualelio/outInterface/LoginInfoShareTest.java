@@ -1,0 +1,154 @@
+package com.qualelio.outInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.qualelio.common.CommonProgressDialog;
+import com.qualelio.common.CommonUtil;
+import com.qualelio.data.ClassStore;
+import com.qualelio.data.LoginFile;
+import com.weibo.android.Oauth2AccessToken;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginInfoShareTest extends ShareTestBase {
+
+	@Before
+	public void setUp() {
+		start();
+	}
+
+	private Dialog page;
+	private GridView grid;
+
+	private void tap(int pos) {
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+	}
+
+	private String nick(int pos) {
+		return (String) ((Map<?, ?>) grid.getAdapter().getItem(pos)).get("nick");
+	}
+
+	/** Clicks a page button and waits until the grid holds a new page. */
+	private void turn(String button) throws Exception {
+		ListAdapter before = grid.getAdapter();
+		find(page.getWindow().getDecorView(), button).performClick();
+		until(() -> grid.getAdapter() != before);
+	}
+
+	private void openFriendsPage(String plat, String name) throws Exception {
+		Oauth2AccessToken t = signIn(plat, name);
+		new LoginFile(activity).addLoginRecord(plat, name, "1", t.getToken(), t.getUid(), t.getExpiresTime());
+		LoginInfo.toFriendsMicroBlog(activity, "来鼹鼠庄园做客", listener);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			page = d != CommonProgressDialog.progressDialog ? d : page;
+		}
+		grid = (GridView) find(page.getWindow().getDecorView(), "grid");
+		until(() -> grid.getAdapter() != null);
+		assertFalse(CommonProgressDialog.progressDialog.isShowing());
+	}
+
+	@Test
+	public void sinaFriendsPagePagesPicksFiveAndMentionsThem() throws Exception {
+		openFriendsPage("sina", "好友达人");
+		assertEquals(12, grid.getAdapter().getCount());
+		for (int i = 0; i < 12; i++) {
+			assertNotNull(((Map<?, ?>) grid.getAdapter().getItem(i)).get("bitmap"));
+		}
+		tap(5); // the first five are picked already
+		assertEquals("最多选择5位好友", ShadowToast.getTextOfLatestToast());
+		tap(0); // drop 阿甘
+		turn("nextPage");
+		String picked = nick(0);
+		tap(0);
+		turn("lastPage");
+		assertEquals(6, grid.getAdapter().getCount());
+		turn("previousPage");
+		assertEquals(picked, nick(0));
+		turn("firstPage");
+		// a page's picks are its own: untick and tick 白菜 again, five are picked, a sixth is refused
+		tap(1);
+		tap(1);
+		ShadowToast.reset();
+		tap(5);
+		assertEquals("最多选择5位好友", ShadowToast.getTextOfLatestToast());
+
+		find(page.getWindow().getDecorView(), "send").performClick();
+		until(() -> events.contains("complete"));
+		String timeline = sinaTimeline(ClassStore.accessToken);
+		assertTrue(timeline, timeline.contains("来鼹鼠庄园做客 @" + picked + " @橙子 @大熊 @饭团 @白菜\""));
+	}
+
+	@Test
+	public void tencentFriendsPageMentionsByName() throws Exception {
+		openFriendsPage("tencent", "腾讯好友");
+		assertEquals("饭团", nick(4));
+		assertNotNull(((Map<?, ?>) grid.getAdapter().getItem(4)).get("bitmap")); // no head: default picture
+		tap(0);
+		tap(1);
+		turn("nextPage");
+		tap(2);
+		find(page.getWindow().getDecorView(), "send").performClick();
+		until(() -> events.contains("complete"));
+		assertTrue(tencentTimeline(ClassStore.accessToken).contains("来鼹鼠庄园做客 @chengzi @daxiong @fantuan @riluo"));
+	}
+
+	@Test
+	public void attentFollowsTheOfficialAccounts() throws Exception {
+		LoginParams.sinaMicroBlog = "鼹鼠庄园";
+		LoginParams.tencentMicroBlog = "molevillage";
+		Oauth2AccessToken sina = signIn("sina", "关注者");
+		LoginInfo.attentMicroBlog();
+		String url = "https://api.weibo.com/2/friendships/friends.json?access_token=" + sina.getToken();
+		until(() -> call(url).contains("{\"screen_name\":\"鼹鼠庄园\"}"));
+		Oauth2AccessToken tencent = signIn("tencent", "关注者");
+		LoginInfo.attentMicroBlog();
+		String turl = "https://open.t.qq.com/api/friends/idollist_s?access_token=" + tencent.getToken() + "&openid=" + tencent.getUid();
+		until(() -> call(turl).contains("{\"name\":\"molevillage\"}"));
+	}
+
+	private static String call(String url) {
+		try {
+			return get(url);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void headUrlNamesTheAccountsAvatar() throws Exception {
+		final String[] answer = new String[1];
+		HeadUrlRedirectListener l = new HeadUrlRedirectListener() {
+			public void onComplete(String url) { answer[0] = url; }
+			public void onErro() { answer[0] = "erro"; }
+		};
+		signIn("sina", "头像主人");
+		LoginInfo.getHeadUrl(activity, l);
+		until(() -> answer[0] != null);
+		assertTrue(answer[0], answer[0].startsWith("http://img.example/sina/" + ClassStore.accessToken.getUid()));
+		Bitmap avatar = CommonUtil.getBitmapFromUrl(answer[0]);
+		assertEquals(50, avatar.getWidth());
+
+		answer[0] = null;
+		ClassStore.accessToken = new Oauth2AccessToken("revoked", "3600", "1");
+		ClassStore.accessToken.setPlat("sina");
+		LoginInfo.getHeadUrl(activity, l);
+		until(() -> answer[0] != null);
+		assertEquals("erro", answer[0]);
+	}
+}
