@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,17 @@ public class LoginInfoShareTest extends ShareTestBase {
 		find(page.getWindow().getDecorView(), "send").performClick();
 		until(() -> events.contains("complete"));
 		assertTrue(tencentTimeline(ClassStore.accessToken).contains("来鼹鼠庄园做客 @chengzi @daxiong @fantuan @riluo"));
+	}
+
+	@Test
+	public void localAccountWithExpiredShareTokenSignsInFirst() {
+		LoginFile file = new LoginFile(activity);
+		file.addLoginRecord("local", "本地玩家", "1", "", "", 0);
+		file.addLocalShareSina("sina.6162.1", System.currentTimeMillis() - 1000);
+		LoginInfo.toFriendsMicroBlog(activity, "来做客", listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(0, ShadowDialog.getShownDialogs().size() - 1);
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.qualelio.outInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,5 +104,14 @@ public class ShareWeiboTest extends ShareTestBase {
 		until(() -> events.size() == 2);
 		assertEquals(Arrays.asList("dismiss", "erro"), events);
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+		// a picture that can't be read fails the Tencent upload once, with no success after it
+		signIn("tencent", "图片玩家");
+		ShareWeibo.share("tencent", "分享", Files.createTempDirectory("notapicture").toString());
+		send("分享");
+		until(() -> events.size() >= 4);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("dismiss", "erro", "dismiss", "erro"), events);
 	}
 }
