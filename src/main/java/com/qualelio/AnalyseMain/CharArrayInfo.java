@@ -35,8 +35,9 @@ class CharArrayInfo
 	}
 	
 	/**
-	 * Returns 12 consecutive indexes, 3 through 14, matching the number of keys created in the
-	 * constructor.
+	 * Returns where each of the 12 lists starts in the string table, in the order
+	 * getNetStreamBytes writes them: the first at 3 (after game, version, channel), each next one
+	 * after all strings of the one before.
 	 */
 	Vector<MyInteger> getVecStartIndex()
 	{
@@ -56,6 +57,12 @@ class CharArrayInfo
 		startIndexVec.add(new MyInteger(curIndex++));
 		startIndexVec.add(new MyInteger(curIndex++));
 		
+		String[] keys = {"udid", "user_id", "device_type", "carrier_name", "firmware_version", "language",
+				"region", "OS_name", "resolution_name", "event_name", "user_log_key"};
+		for(int i = 1; i < startIndexVec.size(); i++)
+		{
+			startIndexVec.get(i).setValue(startIndexVec.get(i - 1).intValue() + mapInfoMap.get(keys[i - 1]).size());
+		}
 		return startIndexVec;
 	}
 	

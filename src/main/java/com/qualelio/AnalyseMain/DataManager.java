@@ -72,8 +72,8 @@ class DataManager
 	}
 	
 	/**
-	 * Builds a record from device info plus the key/value pairs and queues it. Refuses once
-	 * mTempDataVec holds more than 100 records or there is no activity. Needs
+	 * Builds a record from device info plus the key/value pairs and queues it through
+	 * writeAttachData (memory limit, then file). Refuses when there is no activity. Needs
 	 * AnalyseManager.instance set.
 	 */
 	public boolean writeTempAttachData(HashMap<String, String>map_parameters, boolean is_runtime )
@@ -145,13 +145,12 @@ class DataManager
 				if( is_runtime == true )
 				{
 					//加入缓存变量
-					mRunTimeDataVec.add(tempAttachData);
+					writeAttachData(tempAttachData);
 				}
 				else
 				{
-					mNoRunTimeDataVec.add(tempAttachData);
+					writeAttachData(tempAttachData);
 				}
-				mTempDataVec.add(tempAttachData);
 				iSuccess = true;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.qualelio.AnalyseMain;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 
@@ -19,7 +21,7 @@ class FileOperator {
 	
 	RandomAccessFile raf = null;
 	
-	private String s_FilePath = "sdcard/runtimer_dat.txt";
+	private String s_FilePath = Environment.getExternalStorageDirectory() + "/runtimer_dat.txt";
 
 	boolean isFileReWriteOver = false;
 	
@@ -49,6 +51,7 @@ class FileOperator {
 			}
 			
 			raf = new RandomAccessFile(s_FilePath,"rw");
+			fileSize = raf.length(); //保留文件中已有的数据
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,7 +86,7 @@ class FileOperator {
 		//重写文件,清除已经分析完成的data数据
 		if(isFileReWriteOver) return false;
 		if(raf == null) return false;
-		String s_tempOutFileName = "sdcard/temp_runtimer_dat.txt";
+		String s_tempOutFileName = Environment.getExternalStorageDirectory() + "/temp_runtimer_dat.txt";
 		File tempFile = new File(s_tempOutFileName);
 		if(tempFile != null) {
 			try {
@@ -148,6 +151,7 @@ class FileOperator {
 			// Record layout: used flag, realtime flag, 8-byte total length, int ip, byte, char,
 			// int timestamp, nine UTF strings, then the event strings. readData depends on this
 			// exact order.
+			raf.seek(raf.length()); //追加到文件尾部(读取后指针不在尾部)
 			long nStartBytes = raf.getFilePointer(); //获取文件当前指针位置	
 			//写入标记和数据总和
 			raf.writeByte(data.isUsedOver);

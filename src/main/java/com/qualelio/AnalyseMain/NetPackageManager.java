@@ -391,7 +391,7 @@ class NetPackageManager {
 					curRiseBuffbleLen += 4; 
 
 					//类型名在字节流中的偏移
-					convertIntToBytes(netBytes, curRiseBuffbleLen, MsgInfo.getEventNameIndex() + 12 + info.param_count);
+					convertIntToBytes(netBytes, curRiseBuffbleLen, info.msg_name_index + vecStringStartIndex.get(11).intValue());
 					// Four bytes are written but only two are counted. The next field overwrites
 					// the upper two, so on the wire the field is 2 bytes long.
 					curRiseBuffbleLen += 2;  
@@ -404,11 +404,10 @@ class NetPackageManager {
 					for(int index_param = 0 ; index_param < info.param_count  ;++index_param)
 					{ 
 						int key_index = info.param_name_indexVec.get(index_param).intValue() + vecStringStartIndex.get(9).intValue() ;
-						// Key and value are paired by position: the value index is the key index
-						// plus param_count.
-						int value_index = (int)(key_index +  info.param_count);
+						// The value's position in user_log_value plus that list's start.
+						int value_index = info.param_name_valueVec.get(index_param).intValue() + vecStringStartIndex.get(11).intValue();
 						
-						if(value_index !=  MsgInfo.getEventNameIndex() + 12 + info.param_count)
+						if(value_index !=  info.msg_name_index + vecStringStartIndex.get(11).intValue())
 						{ 
 							convertCharToBytes(netBytes, curRiseBuffbleLen, (char) key_index ); 
 							curRiseBuffbleLen += 2;
@@ -467,7 +466,7 @@ class NetPackageManager {
 	{
 		for(int i = 0 ; i < vecString.size() ; ++ i)
 		{
-			if(strName == vecString.get(i))
+			if(strName.equals(vecString.get(i)))
 			{   
 				if(strName == "event_name")
 				{
@@ -592,6 +591,10 @@ class NetPackageManager {
 			value = checkIfHasString(data.stringVec.get(i*2 + 1),mDataPackage.mCharArrayInfo.mapInfoMap.get("user_log_value"),valueIndex);
 			curRiseBuffbleLen =  (int) (curRiseBuffbleLen + value);
 			msgInfo.param_name_valueVec.add(valueIndex);
+			if("event_name".equals(data.stringVec.get(i*2)))
+			{
+				msgInfo.msg_name_index = (char) valueIndex.intValue();
+			}
 		} 
 		
 		curRiseBuffbleLen = curRiseBuffbleLen + msgInfo.getRiseNFixedSize();
