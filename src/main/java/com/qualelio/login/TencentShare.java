@@ -21,7 +21,7 @@ public class TencentShare {
 
 	/** 发表一条微博(t/add) */
 	public void tencentUpdate(String content, String lat, String lon, RequestListener listener) {
-		WeiboParameters params = oauthParams();
+		WeiboParameters params = oauthParams(context);
 		params.add("content", content);
 		params.add("jing", lon);
 		params.add("wei", lat);
@@ -31,13 +31,14 @@ public class TencentShare {
 
 	/** 从startIndex起的一页听众,每页12个(friends/fanslist_s) */
 	public void fanslistS(RequestListener listener, String startIndex) {
-		WeiboParameters params = oauthParams();
+		WeiboParameters params = oauthParams(context);
 		params.add("reqnum", "12");
 		params.add("startindex", startIndex);
 		AsyncWeiboRunner.request("https://open.t.qq.com/api/friends/fanslist_s", params, "GET", listener);
 	}
 
-	private WeiboParameters oauthParams() {
+	/** 腾讯微博OAuth2.0的公共参数 */
+	public static WeiboParameters oauthParams(Context context) {
 		WeiboParameters params = new WeiboParameters();
 		params.add("oauth_consumer_key", LoginParams.tencentAppKey);
 		params.add("access_token", ClassStore.accessToken.getToken());

@@ -2,9 +2,8 @@ package com.qualelio.url;
 
 import android.content.Context;
 
-import com.qualelio.common.CommonUtil;
 import com.qualelio.data.ClassStore;
-import com.qualelio.outInterface.LoginParams;
+import com.qualelio.login.TencentShare;
 import com.weibo.android.WeiboParameters;
 import com.weibo.sdk.android.net.AsyncWeiboRunner;
 import com.weibo.sdk.android.net.RequestListener;
@@ -28,14 +27,7 @@ public class UserInfo {
 			params.add("uid", ClassStore.accessToken.getUid());
 			AsyncWeiboRunner.request("https://api.weibo.com/2/users/show.json", params, "GET", listener);
 		} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
-			params.add("oauth_consumer_key", LoginParams.tencentAppKey);
-			params.add("access_token", ClassStore.accessToken.getToken());
-			params.add("openid", ClassStore.accessToken.getUid());
-			params.add("clientip", new CommonUtil(context).fetchIP());
-			params.add("oauth_version", "2.a");
-			params.add("format", "json");
-			params.add("scope", "all");
-			AsyncWeiboRunner.request("https://open.t.qq.com/api/user/info", params, "GET", listener);
+			AsyncWeiboRunner.request("https://open.t.qq.com/api/user/info", TencentShare.oauthParams(context), "GET", listener);
 		}
 	}
 }
