@@ -1,5 +1,6 @@
 package com.qualelio.molevillage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.qualelio.AnalyseMain.AnalyseManager;
+import com.qualelio.AnalyseMain.MsgInfo;
 import com.qualelio.android.pay.PaymentViewController;
 import com.qualelio.android.pay.YeepayPayment;
 
@@ -69,6 +71,10 @@ public class MoleVillage extends Activity {
 		} else {
 			registerReceiver(exitReceiver, filter);
 		}
+		if (Build.VERSION.SDK_INT >= 33
+				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
+		}
 	}
 
 	@Override
@@ -76,7 +82,7 @@ public class MoleVillage extends Activity {
 		super.onResume();
 		glView.onResume();
 		AnalyseManager.instance.startSession(AndroidControl.getStringValue("app_name"), gameVersion,
-				AndroidControl.getStringValue("channel_name"), "");
+				AndroidControl.getStringValue("channel_name"), MsgInfo.getUserId());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.qualelio.molevillage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.qualelio.AnalyseMain.AnalyseManager;
 import com.qualelio.AnalyseMain.MsgInfo;
 import com.qualelio.android.pay.PaymentViewController;
 import com.qualelio.android.pay.User;
@@ -37,11 +40,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import engine.EngineGLSurfaceView;
 
@@ -62,6 +67,8 @@ public class MoleVillageTest extends ShellTest {
 		assertEquals(PaymentModule.GAME_ID, PayConfig.gameId);
 		assertTrue(PaymentModule.getInstance().payDelegate instanceof PaymentViewController);
 		assertEquals(1, SystemInfo.getChannelId());
+		assertArrayEquals(new String[] { Manifest.permission.POST_NOTIFICATIONS },
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		// the engine's callbacks run on its GL thread
 		AndroidControl.onMusicCompletion();
 		awaitOutput("[engine] nativeOnMusicCompletion()");
@@ -261,5 +268,14 @@ public class MoleVillageTest extends ShellTest {
 		assertEquals("setUserId u42", FlurryAgent.calls.get(2));
 		assertEquals("Buy__count", MsgInfo.getEventName());
 		assertEquals("u42", MsgInfo.getUserId());
+
+		// offline, so records stay queued; the id the engine set outlives a pause and resume
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+				"com.qualelio.AnalyseMain.Http"), "isNetConnected", false);
+		controller.pause().resume();
+		Analytics.logEvent("Harvest", new HashMap<String, String>());
+		Vector<?> queued = ReflectionHelpers.getField(ReflectionHelpers.getField(AnalyseManager.instance, "mDataMgr"),
+				"mNoRunTimeDataVec");
+		assertEquals("u42", ReflectionHelpers.getField(queued.lastElement(), "user_id"));
 	}
 }
