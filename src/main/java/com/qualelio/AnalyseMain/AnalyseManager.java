@@ -104,7 +104,7 @@ public class AnalyseManager
 	{
 
 		//检测线程是否为null
-		if(instance == null || mAnalyseThread == null || mSemp == null || event_name == "")
+		if(instance == null || mAnalyseThread == null || mSemp == null || "".equals(event_name))
 		{
 			return;
 		}
@@ -121,31 +121,36 @@ public class AnalyseManager
 				parameters = new HashMap<String,String>();
 			}
 			mSemp.acquire();
-			
-			if(event_name == "SessionStart" || event_name == "SessionPause" )
+			// The shared map is emptied and the permit returned however the record ends, so a
+			// failed event neither blocks later ones nor leaves its parameters behind.
+			try
 			{
-				MsgInfo.setEventName(event_name);
-				parameters.put("event_name", event_name);
-				//(1)将事件名和数据交给线程处理
-				map_parameters.putAll(parameters);
-				//(1)将事件名和数据存放到缓存，等待发送
-				mDataMgr.writeTempAttachData(map_parameters,is_runtime);
-				mSemp.release();
-
+				if("SessionStart".equals(event_name) || "SessionPause".equals(event_name))
+				{
+					MsgInfo.setEventName(event_name);
+					parameters.put("event_name", event_name);
+					//(1)将事件名和数据交给线程处理
+					map_parameters.putAll(parameters);
+					//(1)将事件名和数据存放到缓存，等待发送
+					mDataMgr.writeTempAttachData(map_parameters,is_runtime);
+				}
+				else
+				{
+					String event_nameTemp = event_name + "__count";
+					MsgInfo.setEventName(event_nameTemp);
+					parameters.put("event_name", event_nameTemp);
+					map_parameters.putAll(parameters);
+					//(2)将事件名和数据存放到缓存，等待发送
+					mDataMgr.writeTempAttachData(map_parameters,is_runtime);
+				}
 			}
-			else
+			finally
 			{
-				String event_nameTemp = event_name + "__count";
-				MsgInfo.setEventName(event_nameTemp);
-				parameters.put("event_name", event_nameTemp);
-				map_parameters.putAll(parameters);
-				//(2)将事件名和数据存放到缓存，等待发送
-				mDataMgr.writeTempAttachData(map_parameters,is_runtime);
+				//(3)->resume
+				map_parameters.clear();
 				mSemp.release();
 			}
 			
-			//(3)->resume
-			map_parameters.clear();
 			// Resumes the statistics thread after each queued record.
 			mAnalyseThread.resume();
 		}		
@@ -157,7 +162,7 @@ public class AnalyseManager
 
 	/**
 	 * Does nothing without an activity. Resumes the thread only when the check leaves
-	 * Http.isNetConnected true.
+	 * Http.isNetConnected true and a session has started it.
 	 */
 	public void checkIsNetValidate()
 	{
@@ -165,7 +170,7 @@ public class AnalyseManager
 		{
 			//如果网络通畅恢复数据通信
 			Http.checkNetWorkEnable(activity);
-			if(Http.isNetConnected == true)
+			if(Http.isNetConnected == true && mAnalyseThread != null)
 			{
 				mAnalyseThread.resume();
 			}

@@ -8,8 +8,8 @@ import java.io.RandomAccessFile;
 class FileOperator {
 	
 	/**
-	 * Cap of 40 MiB (41,943,040 bytes) on the bytes counted in fileSize. Once a record would pass
-	 * it, all further writes are refused.
+	 * Cap of 40 MiB (41,943,040 bytes) on the bytes counted in fileSize. The record that passes it
+	 * is still kept and counted; all further writes are refused.
 	 */
 	private long maxSize = 40 * 1024 * 1024L;
 	
@@ -145,6 +145,7 @@ class FileOperator {
 		//把数据写入文件
 		if(data == null) return false;
 		if(raf == null) return false;
+		long nStartBytes = -1;
 		try {
 			if(isCapacityUsedOver)  return false;
 			
@@ -152,7 +153,7 @@ class FileOperator {
 			// int timestamp, nine UTF strings, then the event strings. readData depends on this
 			// exact order.
 			raf.seek(raf.length()); //追加到文件尾部(读取后指针不在尾部)
-			long nStartBytes = raf.getFilePointer(); //获取文件当前指针位置	
+			nStartBytes = raf.getFilePointer(); //获取文件当前指针位置	
 			//写入标记和数据总和
 			raf.writeByte(data.isUsedOver);
 			raf.writeByte(data.isRealtime);
@@ -191,12 +192,19 @@ class FileOperator {
 			//计算文件大小是否已经超过指定值
 			if(fileSize + nTotalBytes > maxSize) {
 				isCapacityUsedOver = true;	
-			}else {
-				fileSize += nTotalBytes;
 			}
+			fileSize += nTotalBytes;
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A record that failed part way (a null string, say) is cut off again, so no record
+			// with a zero length is left for the read and rewrite loops.
+			try {
+				if(nStartBytes >= 0) raf.setLength(nStartBytes);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			return false;
 		}
 		
 		return true;
@@ -221,8 +229,7 @@ class FileOperator {
 				// unconsumed record is kept as the fallback.
 				if(isUsedOver == 0) {
 					if(isRealtime == 1) {
-						readData(data,nPointStart);
-						return true;
+						return readData(data,nPointStart);
 					}
 					
 					if(nPointTemp == -1) {
@@ -239,9 +246,7 @@ class FileOperator {
 			return false;
 		}	
 	
-		readData(data,nPointTemp);
-		
-		return true;
+		return readData(data,nPointTemp);
 	}
 	
 	boolean readData(AttachData data,long nPointStart) {
@@ -284,6 +289,7 @@ class FileOperator {
 			raf.writeByte(1); //写入数据已经提取完成的标志
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}	
 		
 		return true;

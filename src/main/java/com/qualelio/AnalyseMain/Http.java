@@ -124,11 +124,13 @@ class Http {
 			  boolean enable = false;
 		        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		        NetworkInfo.State wifi = info.getState();
+		        // A device without Wi-Fi has no Wi-Fi info, and counts as not connected.
+		        NetworkInfo.State wifi = info == null ? null : info.getState();
 		        if (NetworkInfo.State.CONNECTED == wifi) {
 		        	enable = true;
+		        } else if (AnalyseManager.instance.mAnalyseThread != null) {
+		        	// Without Wi-Fi the sender parks until a later check or broadcast resumes it.
 		        	AnalyseManager.instance.mAnalyseThread.suspend();
-		        	
 		        }
 		        Http.isNetConnected = enable;
 		}

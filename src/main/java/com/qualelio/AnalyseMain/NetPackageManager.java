@@ -37,7 +37,8 @@ class NetPackageManager {
 		mChannelName = channelName;
 	}
 	
-	private static long                       packageMaxSize  = 0;
+	// No initializer: instance above is built first, and its init() has already set the budget.
+	private static long                       packageMaxSize;
 	private static DataPackage                mDataPackage    = new DataPackage();
 		
 	private NetPackageManager()
@@ -616,7 +617,7 @@ class NetPackageManager {
 	{
 		DataPackage dataPackage = null;
 		
-		if(  mGameName == "" || mGameVersion == "" || mChannelName == ""  )
+		if(  "".equals(mGameName) || "".equals(mGameVersion) || "".equals(mChannelName)  )
 		{
 			return dataPackage;
 		}

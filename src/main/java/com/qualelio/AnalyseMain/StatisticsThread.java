@@ -148,7 +148,9 @@ package com.qualelio.AnalyseMain;
 					}  
 				}catch(Exception ex)
 				{   
-				
+					// A failed round parks the loop until the next resume instead of retrying at once.
+					ex.printStackTrace();
+					suspend();
 				}
 
 			} 

@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -140,6 +141,36 @@ public class AnalyseMainTest {
 	}
 
 	@Test
+	public void onlyLosingWifiParksTheSender() {
+		Activity activity = wifiActivity();
+		AnalyseManager manager = new AnalyseManager(activity);
+		manager.checkIsNetValidate(); // before any session: no sender yet
+		assertTrue(Http.isNetConnected);
+		StatisticsThread sender = new StatisticsThread();
+		manager.mAnalyseThread = sender;
+		Http.checkNetWorkEnable(activity);
+		assertFalse(ReflectionHelpers.<Boolean>getField(sender, "mIsWaiting"));
+
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // no Wi-Fi at all
+		Http.checkNetWorkEnable(activity);
+		assertFalse(Http.isNetConnected);
+		assertTrue(ReflectionHelpers.<Boolean>getField(sender, "mIsWaiting"));
+	}
+
+	@Test
+	public void anEventThatFailsReturnsThePermit() {
+		AnalyseManager manager = new AnalyseManager(wifiActivity());
+		StatisticsThread sender = new StatisticsThread();
+		ReflectionHelpers.setField(sender, "mIsRunning", true); // a session's sender, not started
+		manager.mAnalyseThread = sender;
+		manager.logEvent("Level", true, Collections.singletonMap("level", "3")); // can't take event_name
+		assertEquals(1, manager.mSemp.availablePermits());
+		manager.logEvent("Level", true, params("level", "4"));
+		assertEquals(1, manager.mDataMgr.mRunTimeDataVec.size());
+		assertTrue(manager.map_parameters.isEmpty());
+	}
+
+	@Test
 	public void packingDeduplicatesStringsSignsAndKeepsTheBudget() throws Exception {
 		NetPackageManager.setBasicInfo("mole", "1.0", "test");
 		Vector<AttachData> runtime = new Vector<AttachData>(Arrays.asList(record(true, "event_name", "SessionStart")));
@@ -181,6 +212,9 @@ public class AnalyseMainTest {
 	@Test
 	public void fileOperatorWritesReadsAndRewritesRecords() {
 		FileOperator file = new FileOperator();
+		AttachData noDeviceType = record(false, "event_name", "X");
+		noDeviceType.device_type = null;
+		assertFalse(file.writeDataToFile(noDeviceType)); // and nothing of it stays
 		assertTrue(file.writeDataToFile(record(false, "event_name", "A")));
 		assertTrue(file.writeDataToFile(record(true, "event_name", "B", "k", "中文")));
 
