@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static methods only wrap their arguments in a Message for mHandler; the matching instance
@@ -58,7 +58,8 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
 		mHandler = new ACHandler(this);
 		// A second instance replaces the static handler and map, so wrappers from the earlier one
 		// can no longer be looked up.
-		editTextMap = new HashMap<String, EditTextWrapper>();
+		// Concurrent: the engine's GL thread reads fields while the UI thread adds and removes them.
+		editTextMap = new ConcurrentHashMap<String, EditTextWrapper>();
 		this.progressDialog = null;
 		this.commonDialog = null;
 	}
@@ -178,9 +179,9 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     	// An unknown tag yields "", so callers can't tell a missing field from an empty one.
     	String sTag = Integer.toString(tag);
     	String content;
-    	if(editTextMap.containsKey(sTag))
+    	EditTextWrapper editTextWrapper = editTextMap.get(sTag);
+    	if(editTextWrapper != null)
     	{
-    		EditTextWrapper editTextWrapper = editTextMap.get(sTag);
     		content = editTextWrapper.getEditTextContent();
     	} else 
     	{
@@ -237,10 +238,9 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     
     private static void closeEditTextKeyboard(int tag)
     {
-    	String sTag = Integer.toString(tag);
-    	if(editTextMap.containsKey(sTag))
+    	EditTextWrapper editTextWrapper = editTextMap.get(Integer.toString(tag));
+    	if(editTextWrapper != null)
     	{
-    		EditTextWrapper editTextWrapper = editTextMap.get(sTag);
     		editTextWrapper.closeKeyboard();
     	}
     }
