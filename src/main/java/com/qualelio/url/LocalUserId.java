@@ -72,7 +72,8 @@ public class LocalUserId {
 	        			httpNoNet();
 	        		}
 				} catch (Exception e) {
-					
+					// A failed lookup or request is reported as having no network.
+					httpNoNet();
 				}
 			}
 		}.start();

@@ -63,7 +63,8 @@ public class SinaUserId {
 		            	httpNoNet();
 		            }
 				} catch (Exception e) {
-					
+					// A failed lookup or request is reported as having no network.
+					httpNoNet();
 				} 
 			}
 		}.start();

@@ -128,7 +128,7 @@ public class BindPopPage extends Dialog implements WeiboAuthListener,RequestList
 							afterBind("");
 						}
 					}catch(Exception e){
-						
+						afterBind("");
 					}	
 				}
 			}.start();
@@ -164,7 +164,8 @@ public class BindPopPage extends Dialog implements WeiboAuthListener,RequestList
 	
 	/**
 	 * Callback of the Sina user-info request. Only a body without error_code leads to a bind, and
-	 * its screen_name becomes the nick saved on success.
+	 * its screen_name becomes the nick saved on success; one with error_code fails as a request
+	 * error does.
 	 */
 	@Override
 	public void onComplete(final String response) {
@@ -190,10 +191,12 @@ public class BindPopPage extends Dialog implements WeiboAuthListener,RequestList
 									afterBind("");
 								}
 							}catch(Exception e){
-								
+								afterBind("");
 							}
 						}
 					}.start();
+				} else {
+					afterBind("");
 				}
 			}
 		});

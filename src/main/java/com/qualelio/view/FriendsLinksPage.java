@@ -366,9 +366,9 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 		@Override
 		public void onClick(View v) {
 			CommonProgressDialog.progressDialog.show();
-			// This gives the start of the last full block of 12. For example, totalNum 30 gives 30
-			// - 6 = 24.
-			getFollowers(totalNum - totalNum % 12);
+			// This gives the start of the last page of 12. For example, totalNum 30 gives 24, and
+			// 24 gives 12.
+			getFollowers((totalNum - 1) / 12 * 12);
 		}
 	}
 
@@ -496,15 +496,65 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 
 		@Override
 		public void onComplete(final String response) {
+			final String error_code = CommonJson.doJson(response, "error_code");
+			final String[] profile_image_url = CommonJson
+					.getSubArrFromJson(response, "users",
+							"profile_image_url");
+			// The avatars are downloaded here, on the request's own thread, and the page is built
+			// on the UI thread once they are in, so the screen never waits for the network.
+			if ("".equals(error_code)) {
+				int length = profile_image_url.length;
+				// One page's downloads at a time: they share bitmaps and the counters.
+				synchronized (bitmaps) {
+					// This checks isRecycled() before calling recycle(), so a bitmap that is
+					// still live is left as it is.
+					for (int i = 0; i < 12; i++) {
+						if (bitmaps[i] != null) {
+							if (bitmaps[i].isRecycled()) {
+								bitmaps[i].recycle();
+							}
+						}
+					}
+					downloadThreadRunTimes = 0;
+					// One thread is started per block of four avatars. For example, 3 users
+					// need 1 thread, 7 need 2, and 10 need 3. A length of 0 also falls to 3;
+					// those threads find from beyond the end, download nothing, but still
+					// count in, so the wait still ends.
+					if (length > 0 && length <= 4) {
+						downloadThreadRunTimesAim = 1;
+					} else if (4 < length && length <= 8) {
+						downloadThreadRunTimesAim = 2;
+					} else {
+						downloadThreadRunTimesAim = 3;
+					}
+					// 每个线程下载4个头像
+					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
+						DownLoadThread downLoadThread = new DownLoadThread(
+								profile_image_url, i * 4, i * 4 + 3);
+						downLoadThread.start();
+					}
+					try {
+						synchronized (object) {
+							// This thread waits until every DownLoadThread has counted itself
+							// in, so bitmaps[] is filled before the list is built. A loop rather
+							// than a single wait guards against early wakeups.
+							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
+								object.wait();
+							}
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					String error_code = "", result = response;
-					error_code = CommonJson.doJson(result, "error_code");
+					String result = response;
 					if ("".equals(error_code)) {
 						// An empty error_code is taken as success. Any other value leaves the
-						// current page and list untouched.
+						// current page and list as they are, and says the load failed.
 						totalNum = CommonJson.doJsonInt(result, "total_number");
 						nextCursor = CommonJson.doJsonInt(result, "next_cursor");
 						list = new ArrayList<Map<String, Object>>();
@@ -512,50 +562,6 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 								"id");
 						String[] uid = CommonJson.getSubArrFromJson(result,
 								"users", "id");
-						String[] profile_image_url = CommonJson
-								.getSubArrFromJson(result, "users",
-										"profile_image_url");
-						int length = profile_image_url.length;
-						// This checks isRecycled() before calling recycle(), so a bitmap that is
-						// still live is left as it is.
-						for (int i = 0; i < 12; i++) {
-							if (bitmaps[i] != null) {
-								if (bitmaps[i].isRecycled()) {
-									bitmaps[i].recycle();
-								}
-							}
-						}
-						downloadThreadRunTimes = 0;
-						// One thread is started per block of four avatars. For example, 3 users
-						// need 1 thread, 7 need 2, and 10 need 3. A length of 0 also falls to 3;
-						// those threads find from beyond the end, download nothing, but still
-						// count in, so the wait still ends.
-						if (length > 0 && length <= 4) {
-							downloadThreadRunTimesAim = 1;
-						} else if (4 < length && length <= 8) {
-							downloadThreadRunTimesAim = 2;
-						} else {
-							downloadThreadRunTimesAim = 3;
-						}
-						// 每个线程下载4个头像
-						for (int i = 0; i < downloadThreadRunTimesAim; i++) {
-							DownLoadThread downLoadThread = new DownLoadThread(
-									profile_image_url, i * 4, i * 4 + 3);
-							downLoadThread.start();
-						}
-						try {
-							synchronized (object) {
-								// The UI thread blocks here until every DownLoadThread has counted
-								// itself in, so bitmaps[] is filled before the list below is
-								// built. A loop rather than a single wait guards against early
-								// wakeups.
-								while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-									object.wait();
-								}
-							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						for (int i = 0; i < profile_image_url.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("uid", uid[i]);
@@ -578,7 +584,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 						}
 						addAdapter(view);
 					} else {
-						return;
+						onError(null);
 					}
 				}
 			});
@@ -586,12 +592,26 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 
 		@Override
 		public void onIOException(IOException e) {
-
+			onError(null);
 		}
 
+		/**
+		 * A page that can't be loaded closes the progress dialog and says so; the grid keeps
+		 * the page it shows.
+		 */
 		@Override
 		public void onError(WeiboException e) {
+			activity.runOnUiThread(new Runnable() {
 
+				@Override
+				public void run() {
+					if (CommonProgressDialog.progressDialog.isShowing()) {
+						CommonProgressDialog.progressDialog.dismiss();
+					}
+					Toast.makeText(LoginModule.context, "网络异常，请检查您的网络",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 }

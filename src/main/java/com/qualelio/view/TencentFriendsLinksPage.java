@@ -433,11 +433,69 @@ public class TencentFriendsLinksPage extends Dialog implements
 	 */
 	class FollowersRequestListener implements RequestListener {
 		public void onComplete(final String response) {
-			// Parsing and list building run on the UI thread because they touch the grid and
-			// progress dialog.
+			final int errcode = CommonJson.doJsonInt(response, "errcode");
+			// 计算头像
+			final String[] nick = getAttributeArray(response, "nick");
+			final String[] name = getAttributeArray(response, "name");
+			final String[] profile_image_url = getAttributeArray(response, "head");
+			// A failed parse returns null; it is treated as an empty list.
+			final String[] urls = profile_image_url == null ? new String[0] : profile_image_url;
+			// The row count is the shortest of nick, name, urls and the 12 bitmap slots, so every
+			// index below stays in range. If nick or name failed to parse, no rows are built.
+			final int profile_image_url_length = nick != null && name != null ? Math.min(
+					Math.min(nick.length, name.length), Math.min(urls.length, bitmaps.length)) : 0;
+			// The avatars are downloaded here, on the request's own thread, and the grid is built on
+			// the UI thread once they are in, so the dialog never waits for the network.
+			if(errcode==0)
+			{
+				// One page's downloads at a time: they share bitmaps and the counters.
+				synchronized (bitmaps) {
+					for (int i = 0; i < 12; i++) {
+						if (bitmaps[i] != null) {
+							if (bitmaps[i].isRecycled()) {
+								bitmaps[i].recycle();
+							}
+						}
+					}
+					
+					// The counter must be reset before any thread starts. Otherwise a thread
+					// that finishes early would be counted against the previous total.
+					downloadThreadRunTimes = 0;
+					
+					// One download thread per block of 4 rows: 1–4 rows use 1 thread and 5–8
+					// use 2. Anything else, including 0 rows, uses 3. Each thread always
+					// counts itself, so the wait below still ends.
+					if ( 4 >= profile_image_url_length && profile_image_url_length > 0) {
+						downloadThreadRunTimesAim = 1;
+					} else if (8 >= profile_image_url_length && profile_image_url_length > 4) {
+						downloadThreadRunTimesAim = 2;
+					} else {
+						downloadThreadRunTimesAim = 3;
+					}
+					
+					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
+						// Thread i covers positions i*4 to i*4+3, e.g. 4–7 for i=1. run()
+						// clamps the upper bound to urls.length - 1.
+						DownLoadThread downLoadThread = new DownLoadThread(urls, i * 4, i * 4 + 3);
+						downLoadThread.start();
+					}
+					
+					try {
+						synchronized (object) {
+							// The while loop rechecks the counter so that a wakeup before all
+							// threads have counted does not end the wait.
+							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
+								object.wait();
+							}
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			// List building runs on the UI thread because it touches the grid and progress dialog.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					int errcode = CommonJson.doJsonInt(response, "errcode");
 					if(errcode==0)
 					{
 						nextCursor = CommonJson.getSubIntFromJson(response, "data", "nextstartpos");
@@ -446,64 +504,6 @@ public class TencentFriendsLinksPage extends Dialog implements
 						// used in checkedMap.
 						currentCursor = nextCursor - 12;
 						list = new ArrayList<Map<String, Object>>();
-						// 计算头像
-						final String[] nick = getAttributeArray(response, "nick");
-						final String[] name = getAttributeArray(response, "name");
-						final String[] profile_image_url = getAttributeArray(response, "head");
-						
-						for (int i = 0; i < 12; i++) {
-							if (bitmaps[i] != null) {
-								if (bitmaps[i].isRecycled()) {
-									bitmaps[i].recycle();
-								}
-							}
-						}
-						
-						// A failed parse returns null; it is treated as an empty list.
-						final String[] urls = profile_image_url == null ? new String[0] : profile_image_url;
-						int profile_image_url_length = 0;
-						// The row count is the shortest of nick, name, urls and the 12 bitmap
-						// slots, so every index below stays in range. If nick or name failed to
-						// parse, no rows are built.
-						if (nick != null && name != null) {
-							profile_image_url_length = Math.min(Math.min(nick.length, name.length),
-									Math.min(urls.length, bitmaps.length));
-						}
-						
-						// The counter must be reset before any thread starts. Otherwise a thread
-						// that finishes early would be counted against the previous total.
-						downloadThreadRunTimes = 0;
-						
-						// One download thread per block of 4 rows: 1–4 rows use 1 thread and 5–8
-						// use 2. Anything else, including 0 rows, uses 3. Each thread always
-						// counts itself, so the wait below still ends.
-						if ( 4 >= profile_image_url_length && profile_image_url_length > 0) {
-							downloadThreadRunTimesAim = 1;
-						} else if (8 >= profile_image_url_length && profile_image_url_length > 4) {
-							downloadThreadRunTimesAim = 2;
-						} else {
-							downloadThreadRunTimesAim = 3;
-						}
-						
-						for (int i = 0; i < downloadThreadRunTimesAim; i++) {
-							// Thread i covers positions i*4 to i*4+3, e.g. 4–7 for i=1. run()
-							// clamps the upper bound to urls.length - 1.
-							DownLoadThread downLoadThread = new DownLoadThread(urls, i * 4, i * 4 + 3);
-							downLoadThread.start();
-						}
-						
-						try {
-							synchronized (object) {
-								// The while loop rechecks the counter so that a wakeup before all
-								// threads have counted does not end the wait.
-								while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-									object.wait();
-								}
-							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						
 
 						for (int i = 0; i < profile_image_url_length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -537,10 +537,22 @@ public class TencentFriendsLinksPage extends Dialog implements
 		
 
 		public void onIOException(IOException e) {
-
+			onError(null);
 		}
 
+		/**
+		 * A page that can't be loaded closes the progress dialog and says so; the grid keeps the
+		 * page it shows.
+		 */
 		public void onError(WeiboException e) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (CommonProgressDialog.progressDialog.isShowing()) {
+						CommonProgressDialog.progressDialog.dismiss();
+					}
+					Toast.makeText(LoginModule.context, "网络异常，请检查您的网络", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

@@ -16,6 +16,8 @@ import com.qualelio.common.CommonProgressDialog;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.ClassStore;
 import com.qualelio.data.LoginFile;
+import com.qualelio.view.FriendsLinksPage;
+import com.qualelio.view.TencentFriendsLinksPage;
 import com.weibo.android.Oauth2AccessToken;
 
 import java.util.Map;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginInfoShareTest extends ShareTestBase {
@@ -79,8 +82,8 @@ public class LoginInfoShareTest extends ShareTestBase {
 		turn("nextPage");
 		String picked = nick(0);
 		tap(0);
-		turn("lastPage");
-		assertEquals(6, grid.getAdapter().getCount());
+		turn("lastPage"); // 36 followers: the last page starts at 24
+		assertEquals(12, grid.getAdapter().getCount());
 		turn("previousPage");
 		assertEquals(picked, nick(0));
 		turn("firstPage");
@@ -95,6 +98,35 @@ public class LoginInfoShareTest extends ShareTestBase {
 		until(() -> events.contains("complete"));
 		String timeline = sinaTimeline(ClassStore.accessToken);
 		assertTrue(timeline, timeline.contains("来鼹鼠庄园做客 @" + picked + " @橙子 @大熊 @饭团 @白菜\""));
+	}
+
+	/** Runs fetch (a page load); true when the page reached the UI thread only after its avatars were in. */
+	private boolean avatarsInBeforeTheUiThread(Runnable fetch) throws Exception {
+		Bitmap[] bitmaps = ReflectionHelpers.getField(page, "bitmaps");
+		Bitmap shown = bitmaps[0];
+		ListAdapter before = grid.getAdapter();
+		fetch.run();
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) { // the UI thread is not run meanwhile
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		boolean in = bitmaps[0] != shown;
+		until(() -> grid.getAdapter() != before);
+		return in;
+	}
+
+	@Test
+	public void friendsPagesFetchAvatarsOffTheUiThreadAndReportRefusedPages() throws Exception {
+		openFriendsPage("tencent", "腾讯翻页者");
+		assertTrue(avatarsInBeforeTheUiThread(() -> ((TencentFriendsLinksPage) page).getFollowers(12)));
+		openFriendsPage("sina", "翻页者");
+		assertTrue(avatarsInBeforeTheUiThread(() -> ((FriendsLinksPage) page).getFollowers(12)));
+
+		ClassStore.accessToken = new Oauth2AccessToken("revoked", "3600", "1");
+		find(page.getWindow().getDecorView(), "nextPage").performClick();
+		until(() -> "网络异常，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(CommonProgressDialog.progressDialog.isShowing());
 	}
 
 	@Test

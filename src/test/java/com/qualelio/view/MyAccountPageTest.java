@@ -1,6 +1,7 @@
 package com.qualelio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,5 +86,11 @@ public class MyAccountPageTest {
 		LoginRig.idle();
 		bind(rig, "sina", bound);
 		awaitToast("该账号已绑定其它设备，请选择其它账号绑定");
+
+		// a user-info answer that carries an error code fails as a request error does
+		rig.layout.removeAllViews();
+		new BindPopPage(rig.activity, 0).onComplete("{\"error\":\"invalid_access_token\",\"error_code\":21332}");
+		awaitToast("网络异常，请检查您的网络");
+		assertNotNull(rig.view("scrollL"));
 	}
 }
