@@ -41,8 +41,8 @@ package com.qualelio.AnalyseMain;
 		}
 
 		/**
-		 * This does not notify, so a thread blocked in wait() stays there until resume() is
-		 * called.
+		 * Also wakes a thread parked in wait(), so it ends instead of waiting for a resume() that
+		 * a stopped session never sends.
 		 */
 		public void stop()				// 结束该线程
 		{ 
@@ -51,6 +51,7 @@ package com.qualelio.AnalyseMain;
 				synchronized (this)
 				{
 					mIsRunning = false;
+					notifyAll();
 				}
 			}
 		} 

@@ -141,7 +141,7 @@ public class AnalyseMainTest {
 	}
 
 	@Test
-	public void onlyLosingWifiParksTheSender() {
+	public void onlyLosingWifiParksTheSenderAndStopEndsIt() throws Exception {
 		Activity activity = wifiActivity();
 		AnalyseManager manager = new AnalyseManager(activity);
 		manager.checkIsNetValidate(); // before any session: no sender yet
@@ -155,6 +155,13 @@ public class AnalyseMainTest {
 		Http.checkNetWorkEnable(activity);
 		assertFalse(Http.isNetConnected);
 		assertTrue(ReflectionHelpers.<Boolean>getField(sender, "mIsWaiting"));
+
+		sender.mThread = new Thread(sender);
+		sender.start(); // parked from the start
+		waitFor(() -> sender.mThread.getState() == Thread.State.WAITING);
+		sender.stop(); // the session's end lets it finish
+		sender.mThread.join(5000);
+		assertFalse(sender.mThread.isAlive());
 	}
 
 	@Test
