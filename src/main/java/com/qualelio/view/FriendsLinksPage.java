@@ -115,10 +115,9 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 * 获取好友列表
 	 */
 	public void getFollowers(int cursor) {
-		currentCursor = cursor;
 		FriendshipsAPI followersAPI = new FriendshipsAPI(ClassStore.accessToken);
 		followersAPI.followers(ClassStore.accessToken.getUid(), 12, cursor,
-				false, new FollowersRequestListener());
+				false, new FollowersRequestListener(cursor));
 	}
 
 	private void addAdapter(View view) {
@@ -493,6 +492,12 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	}
 
 	class FollowersRequestListener implements RequestListener {
+		// The page asked for; it becomes the current page only once it has loaded.
+		private final int cursor;
+
+		FollowersRequestListener(int cursor) {
+			this.cursor = cursor;
+		}
 
 		@Override
 		public void onComplete(final String response) {
@@ -555,6 +560,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 					if ("".equals(error_code)) {
 						// An empty error_code is taken as success. Any other value leaves the
 						// current page and list as they are, and says the load failed.
+						currentCursor = cursor;
 						totalNum = CommonJson.doJsonInt(result, "total_number");
 						nextCursor = CommonJson.doJsonInt(result, "next_cursor");
 						list = new ArrayList<Map<String, Object>>();

@@ -123,10 +123,14 @@ public class LoginInfoShareTest extends ShareTestBase {
 		openFriendsPage("sina", "翻页者");
 		assertTrue(avatarsInBeforeTheUiThread(() -> ((FriendsLinksPage) page).getFollowers(12)));
 
+		Oauth2AccessToken sina = ClassStore.accessToken;
 		ClassStore.accessToken = new Oauth2AccessToken("revoked", "3600", "1");
 		find(page.getWindow().getDecorView(), "nextPage").performClick();
 		until(() -> "网络异常，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(CommonProgressDialog.progressDialog.isShowing());
+		ClassStore.accessToken = sina;
+		turn("previousPage"); // the refused page never became the shown one
+		assertEquals("阿甘", nick(0));
 	}
 
 	@Test
@@ -138,9 +142,12 @@ public class LoginInfoShareTest extends ShareTestBase {
 		tap(1);
 		turn("nextPage");
 		tap(2);
+		turn("firstPage"); // untick and tick 大熊 again: page one's picks, not page two's
+		tap(3);
+		tap(3);
 		find(page.getWindow().getDecorView(), "send").performClick();
 		until(() -> events.contains("complete"));
-		assertTrue(tencentTimeline(ClassStore.accessToken).contains("来鼹鼠庄园做客 @chengzi @daxiong @fantuan @riluo"));
+		assertTrue(tencentTimeline(ClassStore.accessToken).contains("来鼹鼠庄园做客 @riluo @chengzi @fantuan @daxiong"));
 	}
 
 	@Test
