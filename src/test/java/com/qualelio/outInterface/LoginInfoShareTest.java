@@ -105,6 +105,7 @@ public class LoginInfoShareTest extends ShareTestBase {
 		Bitmap[] bitmaps = ReflectionHelpers.getField(page, "bitmaps");
 		Bitmap shown = bitmaps[0];
 		ListAdapter before = grid.getAdapter();
+		shadowOf(Looper.getMainLooper()).idle();
 		fetch.run();
 		long end = System.currentTimeMillis() + 20000;
 		while (shadowOf(Looper.getMainLooper()).isIdle()) { // the UI thread is not run meanwhile
