@@ -44,7 +44,7 @@ public class CommonLayoutTest {
 		assertEquals(162, p.width);
 		assertEquals(55, p.height);
 
-		layout.commonLayout(view, -1, -2, 0, 0, 0, 0, -1, -2, -3, -4);
+		layout.commonLayout(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, -1, -2, -3, -4);
 		assertEquals(LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
 		assertEquals(LayoutParams.WRAP_CONTENT, view.getLayoutParams().height);
 	}

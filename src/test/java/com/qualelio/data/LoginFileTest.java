@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,7 @@ public class LoginFileTest {
 	private String slots() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i <= 10; i++) {
-			sb.append(RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0).getString("seq_" + i + "_name", "")).append(',');
+			sb.append(RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE).getString("seq_" + i + "_name", "")).append(',');
 		}
 		return sb.toString();
 	}

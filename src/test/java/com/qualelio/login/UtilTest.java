@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class UtilTest {
 		assertEquals("", Util.getStringValue("no_such_string"));
 		Util.showLoginTimeoutToast();
 		assertEquals("连接服务器超时，请稍后重试", ShadowToast.getTextOfLatestToast());
-		Util.showToast("login_error", 0);
+		Util.showToast("login_error", Toast.LENGTH_SHORT);
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 
 		LoginConfig.isDebugMode = false;

@@ -115,7 +115,7 @@ public class LoginRig implements RedirectListener {
 	}
 
 	public String slot(int n, String field) {
-		return activity.getSharedPreferences("loginFile", 0).getString("seq_" + n + "_" + field, "");
+		return activity.getSharedPreferences("loginFile", Context.MODE_PRIVATE).getString("seq_" + n + "_" + field, "");
 	}
 
 	public static void idle() {
