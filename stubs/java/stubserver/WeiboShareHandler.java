@@ -68,7 +68,7 @@ final class WeiboShareHandler {
 	 * The account a request's token was issued for by the sign-in stand-in ("sina:name" or
 	 * "tencent:name", see WeiboHandler.account), or null (after answering the error) when none.
 	 */
-	private static String token(HttpExchange e, Map<String, String> p, boolean tencent) throws IOException {
+	private static String account(HttpExchange e, Map<String, String> p, boolean tencent) throws IOException {
 		String name = WeiboHandler.account(p.get("access_token"), tencent ? "tencent" : "sina");
 		if (name == null || (tencent && !WeiboHandler.openid(name).equals(p.get("openid")))) {
 			error(e, tencent, tencent ? 3 : 21332, "invalid access_token");
@@ -81,8 +81,8 @@ final class WeiboShareHandler {
 	private static void post(HttpExchange e, boolean tencent, boolean withPic) throws IOException {
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		Map<String, String> p = withPic ? multipart(e, parts) : StubServer.params(e);
-		String token = token(e, p, tencent);
-		if (token == null) {
+		String account = account(e, p, tencent);
+		if (account == null) {
 			return;
 		}
 		String text = p.get(tencent ? "content" : "status");
@@ -94,11 +94,11 @@ final class WeiboShareHandler {
 			int picBytes = withPic ? parts.get("pic").length : 0;
 			int id;
 			synchronized (STATUSES) {
-				List<String[]> list = STATUSES.computeIfAbsent(token, k -> new ArrayList<String[]>());
+				List<String[]> list = STATUSES.computeIfAbsent(account, k -> new ArrayList<String[]>());
 				list.add(new String[] { text, "" + picBytes });
 				id = list.size();
 			}
-			StubServer.log(token + " status posted: " + text + (withPic ? " [picture " + picBytes + " bytes]" : ""));
+			StubServer.log(account + " status posted: " + text + (withPic ? " [picture " + picBytes + " bytes]" : ""));
 			json(e, 200, tencent ? "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\",\"data\":{\"id\":\"" + id + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}}"
 					: "{\"id\":" + id + ",\"idstr\":\"" + id + "\",\"text\":" + q(text) + ",\"pic_bytes\":" + picBytes + "}");
 		}
@@ -107,8 +107,8 @@ final class WeiboShareHandler {
 	/** Sina friendships/create (screen_name) and Tencent friends/add (name). */
 	private static void follow(HttpExchange e, boolean tencent) throws IOException {
 		Map<String, String> p = StubServer.params(e);
-		String token = token(e, p, tencent);
-		if (token == null) {
+		String account = account(e, p, tencent);
+		if (account == null) {
 			return;
 		}
 		String name = p.get(tencent ? "name" : "screen_name");
@@ -117,21 +117,21 @@ final class WeiboShareHandler {
 			return;
 		}
 		synchronized (FOLLOWS) {
-			List<String> list = FOLLOWS.computeIfAbsent(token, k -> new ArrayList<String>());
+			List<String> list = FOLLOWS.computeIfAbsent(account, k -> new ArrayList<String>());
 			if (list.contains(name)) {
 				error(e, tencent, tencent ? 80103 : 20506, "already followed");
 				return;
 			}
 			list.add(name);
 		}
-		StubServer.log(token + " follows " + name);
+		StubServer.log(account + " follows " + name);
 		json(e, 200, tencent ? "{\"ret\":0,\"errcode\":0,\"msg\":\"ok\",\"data\":null}" : "{\"screen_name\":" + q(name) + ",\"following\":true}");
 	}
 
 	/** Sina friendships/followers: count a page from cursor; next_cursor 0 after the last page. */
 	private static void sinaFollowers(HttpExchange e) throws IOException {
 		Map<String, String> p = StubServer.params(e);
-		if (token(e, p, false) == null) {
+		if (account(e, p, false) == null) {
 			return;
 		}
 		List<String[]> all = followers();
@@ -152,7 +152,7 @@ final class WeiboShareHandler {
 	/** Tencent friends/fanslist_s: reqnum a page from startindex; nextstartpos starts the next page. */
 	private static void tencentFollowers(HttpExchange e) throws IOException {
 		Map<String, String> p = StubServer.params(e);
-		if (token(e, p, true) == null) {
+		if (account(e, p, true) == null) {
 			return;
 		}
 		List<String[]> all = followers();
@@ -171,13 +171,13 @@ final class WeiboShareHandler {
 	/** What this account posted, newest first (Sina statuses, Tencent data.info). */
 	private static void timeline(HttpExchange e, boolean tencent) throws IOException {
 		Map<String, String> p = StubServer.params(e);
-		String token = token(e, p, tencent);
-		if (token == null) {
+		String account = account(e, p, tencent);
+		if (account == null) {
 			return;
 		}
 		StringBuilder items = new StringBuilder();
 		synchronized (STATUSES) {
-			for (String[] s : STATUSES.getOrDefault(token, new ArrayList<String[]>())) {
+			for (String[] s : STATUSES.getOrDefault(account, new ArrayList<String[]>())) {
 				items.insert(0, "{\"text\":" + q(s[0]) + ",\"pic_bytes\":" + s[1] + "}" + (items.length() == 0 ? "" : ","));
 			}
 		}
@@ -187,13 +187,13 @@ final class WeiboShareHandler {
 	/** The accounts this account follows (Sina users[].screen_name, Tencent data.info[].name). */
 	private static void follows(HttpExchange e, boolean tencent) throws IOException {
 		Map<String, String> p = StubServer.params(e);
-		String token = token(e, p, tencent);
-		if (token == null) {
+		String account = account(e, p, tencent);
+		if (account == null) {
 			return;
 		}
 		StringBuilder items = new StringBuilder();
 		synchronized (FOLLOWS) {
-			for (String name : FOLLOWS.getOrDefault(token, new ArrayList<String>())) {
+			for (String name : FOLLOWS.getOrDefault(account, new ArrayList<String>())) {
 				items.append(items.length() == 0 ? "" : ",").append("{\"").append(tencent ? "name" : "screen_name").append("\":").append(q(name)).append("}");
 			}
 		}
