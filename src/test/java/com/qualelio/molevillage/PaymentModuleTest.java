@@ -27,8 +27,8 @@ public class PaymentModuleTest extends ShellTest {
 	@Test
 	public void productListReachesTheEngineAndAPurchaseEndsInItsResult() throws Exception {
 		PaymentModule.requestProductList();
-		String out = awaitOutput("[engine] nativeOnProductDataChanged(5 products)");
-		out = awaitOutput("product id=1001 actualPrice=6.00 originPrice=6.00 baseShellCount=60 giftShellCount=0");
+		awaitOutput("[engine] nativeOnProductDataChanged(5 products)");
+		String out = awaitOutput("product id=1001 actualPrice=6.00 originPrice=6.00 baseShellCount=60 giftShellCount=0");
 		assertTrue(out.contains("product id=1003 actualPrice=30.00 originPrice=32.00 baseShellCount=300 giftShellCount=30"));
 
 		PaymentModule.buyProduct(1002);

@@ -168,12 +168,12 @@ public class LoginInfoShareTest extends ShareTestBase {
 		LoginParams.tencentMicroBlog = "molevillage";
 		Oauth2AccessToken sina = signIn("sina", "关注者");
 		LoginInfo.attentMicroBlog();
-		String url = "https://api.weibo.com/2/friendships/friends.json?access_token=" + sina.getToken();
-		until(() -> call(url).contains("{\"screen_name\":\"鼹鼠庄园\"}"));
+		String sinaUrl = "https://api.weibo.com/2/friendships/friends.json?access_token=" + sina.getToken();
+		until(() -> call(sinaUrl).contains("{\"screen_name\":\"鼹鼠庄园\"}"));
 		Oauth2AccessToken tencent = signIn("tencent", "关注者");
 		LoginInfo.attentMicroBlog();
-		String turl = "https://open.t.qq.com/api/friends/idollist_s?access_token=" + tencent.getToken() + "&openid=" + tencent.getUid();
-		until(() -> call(turl).contains("{\"name\":\"molevillage\"}"));
+		String tencentUrl = "https://open.t.qq.com/api/friends/idollist_s?access_token=" + tencent.getToken() + "&openid=" + tencent.getUid();
+		until(() -> call(tencentUrl).contains("{\"name\":\"molevillage\"}"));
 	}
 
 	private static String call(String url) {
