@@ -67,9 +67,9 @@ public class LoginHistoryPage {
 		View view = inflater.inflate(
 				context.getResources().getIdentifier("loginhistory", "layout",
 						CommonUtil.getPackageName()), null);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		relativeLayout.addView(view, layoutParams2);
+		relativeLayout.addView(view, layoutParams);
 
 		// This lookup goes through the container rather than the inflated view, so it only works
 		// after the addView above.
@@ -88,14 +88,13 @@ public class LoginHistoryPage {
 		int i =10;  // 颠倒显示，保证顺序
 		while(i > 0) {
 			
-			preferences.getString("seq_" + i + "_userid", "");
 			if(!"".equals(preferences.getString("seq_" + i + "_userid", ""))) {			
 				
 				// The same variable is reassigned for every filled slot. After the loop it refers
 				// to the row of the lowest-numbered filled slot, or stays null when no slot has a
 				// userid.
 				grey_bg_history_rl = new RelativeLayout(context);
-				LoginModule.commonLayout.linearLayout(grey_bg_history_rl, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, (float) 11.0);
+				LoginModule.commonLayout.linearLayout(grey_bg_history_rl, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 11f);
 				grey_bg_history_rl.setBackgroundResource(context.getResources().getIdentifier("grey", 
 						"drawable", CommonUtil.getPackageName()));
 				// Rows go into scrollL in loop order, so the descending walk decides the on-screen
@@ -107,7 +106,7 @@ public class LoginHistoryPage {
 				// value must stay equal.
 				platView.setId(121);
 				platView.setScaleType(ScaleType.FIT_CENTER);
-				LoginModule.commonLayout.paddingLayout(platView, (float) 0.0, (float) 8.0, (float) 0.0, (float) 8.0);
+				LoginModule.commonLayout.paddingLayout(platView, 0f, 8f, 0f, 8f);
 				LoginModule.commonLayout.commonLayout(platView, 62, 62, 8, 0, 0, 0,
 						RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_VERTICAL, -3, -4);
 				String plat = preferences.getString("seq_"+i+"_plat", "");
@@ -382,7 +381,6 @@ public class LoginHistoryPage {
 							ClassStore.accessToken = new Oauth2AccessToken(accessToken, "0", uid);
 							ClassStore.accessToken.setExpiresTime(expiresTime);
 							ClassStore.accessToken.setPlat("sina");
-							ClassStore.accessToken.setPlat("sina");
 							if(ClassStore.accessToken.isSessionValid()) {
 								
 								SinaNick sinaNickListener = new SinaNick(context, relativeLayout);
@@ -656,14 +654,14 @@ public class LoginHistoryPage {
 		ImageView imageViewManage = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("management_account",
 				"id", CommonUtil.getPackageName()));
 		imageViewManage.setScaleType(ScaleType.FIT_END);
-		LoginModule.commonLayout.paddingLayout(imageViewManage, (float) 0.0, (float) 0.0, (float) 0.0, (float) 0.0);
+		LoginModule.commonLayout.paddingLayout(imageViewManage, 0f, 0f, 0f, 0f);
 		LoginModule.commonLayout.commonImageLayout(imageViewManage, 164, 56, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.ALIGN_PARENT_TOP, -3, -4);
 
 		RelativeLayout rLayoutMiddlePart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier(
 				"middlePart", "id", CommonUtil.getPackageName()));
 		LoginModule.commonLayout.commonLayout(rLayoutMiddlePart, 631, 521, 0, 0, 0, 0, RelativeLayout.CENTER_IN_PARENT, -2, -3, -4);
-		LoginModule.commonLayout.paddingLayout(rLayoutMiddlePart, (float) 0.0, (float) 10.0, (float) 0.0, (float) 0.0);
+		LoginModule.commonLayout.paddingLayout(rLayoutMiddlePart, 0f, 10f, 0f, 0f);
 
 		ImageView imageViewTitle = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("login_game_h", "id",
 				CommonUtil.getPackageName()));
