@@ -119,8 +119,8 @@ public class FirstLoginGamePage {
 	 * fails on the first id that is not found.
 	 */
 	public void setLoginGameLayout(){
-		RelativeLayout loginHistoryLayout = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("firstLoginLayout", "id", CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(loginHistoryLayout,   787,551,0,0,0,0,RelativeLayout.CENTER_IN_PARENT,LayoutParams.WRAP_CONTENT,-3,-4);
+		RelativeLayout firstLoginLayout = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("firstLoginLayout", "id", CommonUtil.getPackageName()));
+		LoginModule.commonLayout.commonLayout(firstLoginLayout,   787,551,0,0,0,0,RelativeLayout.CENTER_IN_PARENT,LayoutParams.WRAP_CONTENT,-3,-4);
 		RelativeLayout rLayoutMiddlePart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("middlePart", "id", CommonUtil.getPackageName()));
 		LoginModule.commonLayout.commonLayout(rLayoutMiddlePart,   646,457,0,33,0,0,RelativeLayout.CENTER_IN_PARENT,LayoutParams.WRAP_CONTENT,-3,-4);
 		ImageView imageViewTitle = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));

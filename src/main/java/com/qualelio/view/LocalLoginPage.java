@@ -71,12 +71,12 @@ public class LocalLoginPage {
 	public void setLocalLogin() {
 
 		// 最外层layout的设置
-		RelativeLayout loginHistoryLayout = (RelativeLayout) relativeLayout
+		RelativeLayout localLoginLayout = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier(
 						"localLoginLayout", "id", CommonUtil.getPackageName()));
 		// This is the same 787 by 551 outer frame as the account page, so switching between the
 		// two pages keeps the frame size.
-		LoginModule.commonLayout.commonLayout(loginHistoryLayout, 787, 551, 0,
+		LoginModule.commonLayout.commonLayout(localLoginLayout, 787, 551, 0,
 				0, 0, 0, RelativeLayout.CENTER_IN_PARENT,
 				LayoutParams.WRAP_CONTENT, -3, -4);
 
@@ -98,12 +98,12 @@ public class LocalLoginPage {
 				RelativeLayout.ALIGN_PARENT_TOP, -3, -4);
 
 		// 框的设置
-		RelativeLayout scrollBg = (RelativeLayout) relativeLayout
+		RelativeLayout whiteBox = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier("whitebox_a",
 						"id", CommonUtil.getPackageName()));
 		// In this slot 3 is RelativeLayout.BELOW, so the box sits under the native_login title.
 		// Renaming that id breaks the anchor.
-		LoginModule.commonLayout.commonLayout(scrollBg, 642, 285, 0, 17, 0, 0,
+		LoginModule.commonLayout.commonLayout(whiteBox, 642, 285, 0, 17, 0, 0,
 				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT, 3,
 				context.getResources().getIdentifier("native_login", "id",
 						CommonUtil.getPackageName()));
