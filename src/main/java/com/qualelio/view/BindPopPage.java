@@ -96,17 +96,15 @@ public class BindPopPage extends Dialog implements WeiboAuthListener,RequestList
 		// in onComplete(String). Tencent returns "openid" and "nick" directly and binds at once.
 		if ("sina".equals(plat)) {
 			uid = values.getString("uid");
-			Oauth2AccessToken accessToken = new Oauth2AccessToken(access_token,
+			ClassStore.accessToken = new Oauth2AccessToken(access_token,
 					expires_in, uid);
-			ClassStore.accessToken = accessToken;
 			ClassStore.accessToken.setPlat("sina");
 			UserInfo userInfo = new UserInfo(this, this.context);
 			userInfo.getUserInfo();
 		} else {
 			uid = values.getString("openid");
-			Oauth2AccessToken accessToken = new Oauth2AccessToken(access_token,
+			ClassStore.accessToken = new Oauth2AccessToken(access_token,
 					expires_in, uid);
-			ClassStore.accessToken = accessToken;
 			ClassStore.accessToken.setPlat("tencent");
 			this.nick = values.getString("nick");
 			new Thread(){

@@ -78,8 +78,7 @@ public class FirstLoginGamePage {
 				if(loginFile.getIsLocalLogined())
 				{
 					CommonProgressDialog.progressDialog.show();
-					LocalUserId localUserid = new LocalUserId(context,relativeLayout);
-					localUserid.fetchUserid();
+					new LocalUserId(context,relativeLayout).fetchUserid();
 				}
 				else
 				{
@@ -108,8 +107,7 @@ public class FirstLoginGamePage {
 				.getIdentifier("tencent_h", "id", CommonUtil.getPackageName()));	
 		icon_tencent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				TencentWeibo tencentWeibo;
-				tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
+				TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
 				tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout,loginFile));
 			}
 		});

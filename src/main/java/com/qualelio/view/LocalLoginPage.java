@@ -166,9 +166,7 @@ public class LocalLoginPage {
 				// never dismisses it.
 				CommonProgressDialog.progressDialog.show();
 
-				LocalUserId fetchUserid = new LocalUserId(context,
-						relativeLayout);
-				fetchUserid.fetchUserid();
+				new LocalUserId(context, relativeLayout).fetchUserid();
 			}
 		});
 		// 返回按钮事件

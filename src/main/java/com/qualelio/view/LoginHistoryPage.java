@@ -147,8 +147,7 @@ public class LoginHistoryPage {
 							// handler never dismisses it.
 							CommonProgressDialog.progressDialog.show();
 							
-							LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-							fetchUserid.fetchUserid();
+							new LocalUserId(context, relativeLayout).fetchUserid();
 						}
 					});
 				}else if(i==1 && "sina".equals(plat)) {
@@ -768,8 +767,7 @@ public class LoginHistoryPage {
 				if (loginFile.getIsLocalLogined()) {
 					CommonProgressDialog.progressDialog.show();
 					
-					LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-					fetchUserid.fetchUserid();
+					new LocalUserId(context, relativeLayout).fetchUserid();
 				} else {
 					// The login page gets a new LoginFile built from the context, not the instance
 					// held by this page.
