@@ -123,11 +123,11 @@ public class FirstLoginGamePage {
 		LoginModule.commonLayout.commonLayout(rLayoutMiddlePart,   646,457,0,33,0,0,RelativeLayout.CENTER_IN_PARENT,LayoutParams.WRAP_CONTENT,-3,-4);
 		ImageView imageViewTitle = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		imageViewTitle.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LoginModule.commonLayout.commonLayout(imageViewTitle,  277,62,0,0,0,0,RelativeLayout.CENTER_HORIZONTAL,10,-3,-4);
+		LoginModule.commonLayout.commonLayout(imageViewTitle,  277,62,0,0,0,0,RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.ALIGN_PARENT_TOP,-3,-4);
 		RelativeLayout relativeLayoutIcon = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("iconPart", "id", CommonUtil.getPackageName()));
 		// The icon row is anchored below the title, so this id must name the same view as
 		// "login_game_h" above.
-		LoginModule.commonLayout.commonLayout(relativeLayoutIcon,   -1,222,0,64,0,0,RelativeLayout.CENTER_HORIZONTAL,LayoutParams.WRAP_CONTENT,RelativeLayout.BELOW,context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
+		LoginModule.commonLayout.commonLayout(relativeLayoutIcon,   LayoutParams.MATCH_PARENT,222,0,64,0,0,RelativeLayout.CENTER_HORIZONTAL,LayoutParams.WRAP_CONTENT,RelativeLayout.BELOW,context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		ImageView imageViewSina = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("sina_h", "id", CommonUtil.getPackageName()));
 		imageViewSina.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		LoginModule.commonLayout.commonLayout(imageViewSina,  166,222,0,0,0,0,RelativeLayout.ALIGN_PARENT_LEFT,LayoutParams.WRAP_CONTENT,RelativeLayout.BELOW,context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
@@ -139,6 +139,6 @@ public class FirstLoginGamePage {
 		LoginModule.commonLayout.commonLayout(imageViewLocal,  166,222,0,0,0,0,RelativeLayout.ALIGN_PARENT_RIGHT,LayoutParams.WRAP_CONTENT,-3,-4);
 		ImageView imageViewWelcome = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("welcom", "id", CommonUtil.getPackageName()));
 		imageViewWelcome.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LoginModule.commonLayout.commonLayout(imageViewWelcome,  472,34,0,0,0,0,RelativeLayout.CENTER_HORIZONTAL,12,-3,-4);
+		LoginModule.commonLayout.commonLayout(imageViewWelcome,  472,34,0,0,0,0,RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.ALIGN_PARENT_BOTTOM,-3,-4);
 	}
 }

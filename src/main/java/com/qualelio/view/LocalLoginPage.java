@@ -101,10 +101,10 @@ public class LocalLoginPage {
 		RelativeLayout whiteBox = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier("whitebox_a",
 						"id", CommonUtil.getPackageName()));
-		// In this slot 3 is RelativeLayout.BELOW, so the box sits under the native_login title.
+		// RelativeLayout.BELOW puts the box under the native_login title.
 		// Renaming that id breaks the anchor.
 		LoginModule.commonLayout.commonLayout(whiteBox, 642, 285, 0, 17, 0, 0,
-				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT, 3,
+				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("native_login", "id",
 						CommonUtil.getPackageName()));
 
@@ -124,7 +124,7 @@ public class LocalLoginPage {
 		// This uses the same anchoring as the box: the button row is placed below whitebox_a.
 		LoginModule.commonLayout.commonLayout(relativeLayoutBtnPart, 558, 83, 0,
 				-30, 0, 0, RelativeLayout.CENTER_HORIZONTAL,
-				LayoutParams.WRAP_CONTENT, 3, context.getResources()
+				LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW, context.getResources()
 						.getIdentifier("whitebox_a", "id",
 								CommonUtil.getPackageName()));
 

@@ -126,7 +126,7 @@ public class LoginHistoryPage {
 
 				TextView login_name = new TextView(context);
 				LoginModule.commonLayout.commonLayout(login_name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 50, 0, -1, 0,
-						0, RelativeLayout.CENTER_VERTICAL, 1, 121);
+						0, RelativeLayout.CENTER_VERTICAL, RelativeLayout.RIGHT_OF, 121);
 				// A missing name shows as empty text; the row is still added because only the
 				// userid decides whether it appears.
 				login_name.setText(preferences.getString("seq_"+i+"_name", ""));
@@ -672,7 +672,7 @@ public class LoginHistoryPage {
 				.getIdentifier("whitebox_c", "id", CommonUtil.getPackageName()));
 		// The last argument is the id of login_game_h, so that view must exist in the same layout
 		// for this placement.
-		LoginModule.commonLayout.commonLayout(scrollBg, 628, 303, 0, 17, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3,
+		LoginModule.commonLayout.commonLayout(scrollBg, 628, 303, 0, 17, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 
 		ScrollView scrollView = (ScrollView) relativeLayout.findViewById(context.getResources().getIdentifier("scrollPart", "id",
@@ -690,7 +690,7 @@ public class LoginHistoryPage {
 		// The last argument refers to login_history_h, which is sized above and must exist before
 		// this list is placed.
 		LoginModule.commonLayout.commonLayout(linearLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 5,
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, 3, context.getResources()
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, RelativeLayout.BELOW, context.getResources()
 						.getIdentifier("login_history_h", "id", CommonUtil.getPackageName()));
 
 		RelativeLayout relativeLayoutIcon = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier(
@@ -702,7 +702,7 @@ public class LoginHistoryPage {
 				CommonUtil.getPackageName()));
 		// The Sina, Tencent and local parts refer to login_game_h or sit centred, in the same way
 		// as the white box above.
-		LoginModule.commonLayout.commonLayout(sinaPart, -2, -2, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, -2, 3,
+		LoginModule.commonLayout.commonLayout(sinaPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		ImageView imageViewSina = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("sina", "id",
 				CommonUtil.getPackageName()));
@@ -712,7 +712,7 @@ public class LoginHistoryPage {
 				CommonUtil.getPackageName()));
 		// The caption takes the Sina icon's id as its reference view, so renaming that id breaks
 		// the placement.
-		LoginModule.commonLayout.commonLayout(sina_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(sina_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("sina", "id", CommonUtil.getPackageName()));
 		// 92 is the icon width passed to commonLayout above, scaled by dWidth/960. For example,
 		// dWidth 1280 gives 92 * 1280 / 960 ≈ 122.67. All three icons are 92 wide, so the same
@@ -722,14 +722,14 @@ public class LoginHistoryPage {
 
 		RelativeLayout tencentPart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("tencentPart",
 				"id", CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(tencentPart, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, -3, -4);
+		LoginModule.commonLayout.commonLayout(tencentPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, -3, -4);
 		ImageView imageViewTencent = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("tencent", "id",
 				CommonUtil.getPackageName()));
 		imageViewTencent.setScaleType(ScaleType.FIT_CENTER);
 		LoginModule.commonLayout.commonLayout(imageViewTencent, 92, 92, 0, 0, 0, 0, -1, -2, -3, -4);
 		TextView tencent_words = (TextView) relativeLayout.findViewById(context.getResources().getIdentifier("tencent_words", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(tencent_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(tencent_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("tencent", "id", CommonUtil.getPackageName()));
 		// Reuses the width computed for the Sina caption; this only holds while the Tencent icon
 		// stays 92 wide.
@@ -737,7 +737,7 @@ public class LoginHistoryPage {
 
 		RelativeLayout localPart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("localPart", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(localPart, -2, -2, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, -2, 3,
+		LoginModule.commonLayout.commonLayout(localPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		ImageView imageViewLocal = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("local", "id",
 				CommonUtil.getPackageName()));
@@ -745,7 +745,7 @@ public class LoginHistoryPage {
 		LoginModule.commonLayout.commonLayout(imageViewLocal, 92, 92, 0, 0, 0, 0, -1, -2, -3, -4);
 		TextView local_words = (TextView) relativeLayout.findViewById(context.getResources().getIdentifier("local_words", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(local_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(local_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("local", "id", CommonUtil.getPackageName()));
 		// Same reuse for the local caption; change it together with the local icon's width.
 		CommonLayout.setFontSize(local_words, 20, 100, viewWidth);

@@ -87,7 +87,7 @@ public class MyAccountPage {
 		if(loginFile.getIsLocalLogined()){
 			
 			RelativeLayout grey_bg_history_rl = new RelativeLayout(context);
-			LoginModule.commonLayout.linearLayout(grey_bg_history_rl, -1, -2, 0, 11);
+			LoginModule.commonLayout.linearLayout(grey_bg_history_rl, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, 11);
 			grey_bg_history_rl.setBackgroundResource(context.getResources().getIdentifier(
 					"grey", "drawable", CommonUtil.getPackageName()));
 			login_history_ll.addView(grey_bg_history_rl);
@@ -98,17 +98,17 @@ public class MyAccountPage {
 			platView.setId(121);
 			platView.setScaleType(ScaleType.FIT_CENTER);
 			LoginModule.commonLayout.paddingLayout(platView, 0, 8, 0, 8);
-			// Unlike the history rows, the local icon passes 15 (CENTER_VERTICAL) as its second
+			// Unlike the history rows, the local icon passes CENTER_VERTICAL as its second
 			// rule.
-			LoginModule.commonLayout.commonLayout(platView, 62, 62, 8, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, 15, -3, -4);
+			LoginModule.commonLayout.commonLayout(platView, 62, 62, 8, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_VERTICAL, -3, -4);
 			platView.setImageResource(context.getResources().getIdentifier("local", "drawable", CommonUtil.getPackageName()));
 			grey_bg_history_rl.addView(platView);
 			
 			TextView login_name = new TextView(context);
-			// Here 15 is RelativeLayout.CENTER_VERTICAL and 1 is RIGHT_OF with anchor 121.
+			// Here the rules are CENTER_VERTICAL and RIGHT_OF with anchor 121.
 			// Together they place the name to the right of the platform icon in the same row.
-			LoginModule.commonLayout.commonLayout(login_name, -2, -2, 50, 0, -1, 0, 
-					0, 15, 1 ,121);
+			LoginModule.commonLayout.commonLayout(login_name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 50, 0, -1, 0, 
+					0, RelativeLayout.CENTER_VERTICAL, RelativeLayout.RIGHT_OF ,121);
 			login_name.setText(CommonUtil.model);
 			login_name.setTextColor(Color.parseColor("#F59036"));
 			LoginModule.commonLayout.setFontSize(login_name, 30);
@@ -152,7 +152,7 @@ public class MyAccountPage {
 					RelativeLayout grey_bg_history_rl = new RelativeLayout(
 							context);
 					LoginModule.commonLayout.linearLayout(grey_bg_history_rl,
-							-1, -2, 0, 11);
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, 11);
 					grey_bg_history_rl
 							.setBackgroundResource(context
 									.getResources()
@@ -204,8 +204,8 @@ public class MyAccountPage {
 
 					TextView login_name = new TextView(context);
 					LoginModule.commonLayout.commonLayout(login_name,
-							-2, -2, 50, 0, -1, 0, 0,
-							15, 1, 121);
+							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 50, 0, -1, 0, 0,
+							RelativeLayout.CENTER_VERTICAL, RelativeLayout.RIGHT_OF, 121);
 					login_name.setText(preferences.getString(
 							"seq_" + i + "_name", ""));
 					login_name.setTextColor(Color
@@ -403,11 +403,11 @@ public class MyAccountPage {
 		RelativeLayout scrollBg = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier(
 						"whitebox_c", "id", CommonUtil.getPackageName()));
-		// In this slot 3 is RelativeLayout.BELOW, so the white box sits under the
+		// RelativeLayout.BELOW puts the white box under the
 		// management_account_a title.
 		LoginModule.commonLayout.commonLayout(scrollBg, 628, 385, 0, 17, 0, 0,
 				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT,
-				3, context.getResources().getIdentifier(
+				RelativeLayout.BELOW, context.getResources().getIdentifier(
 						"management_account_a", "id", CommonUtil.getPackageName()));
 
 		ScrollView scrollView = (ScrollView)relativeLayout
