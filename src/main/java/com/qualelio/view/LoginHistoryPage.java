@@ -761,7 +761,7 @@ public class LoginHistoryPage {
 		ImageView icon_phone = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("local", "id",
 				CommonUtil.getPackageName()));
 		icon_phone.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An earlier local login skips the login form and fetches the user id directly.
 				// Otherwise the local login page replaces this one in the same container.
 				if (loginFile.getIsLocalLogined()) {

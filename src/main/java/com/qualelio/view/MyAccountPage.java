@@ -132,7 +132,7 @@ public class MyAccountPage {
 									CommonUtil.getPackageName()));
 					grey_bg_history_rl.addView(bind_btn);
 					bind_btn.setOnClickListener(new OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							 BindPopPage infoDialog = new BindPopPage(context,
 						             context.getResources().getIdentifier("Transparent", "style", CommonUtil.getPackageName()));
 						     infoDialog.show();
@@ -235,7 +235,7 @@ public class MyAccountPage {
 					// this row. The branches must stay in step with the 1 to 10 loop range.
 					if(i==10){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -246,7 +246,7 @@ public class MyAccountPage {
 						});
 					}else if(i==9){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -257,7 +257,7 @@ public class MyAccountPage {
 						});
 					}else if(i==8){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -268,7 +268,7 @@ public class MyAccountPage {
 						});
 					}else if(i==7){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -279,7 +279,7 @@ public class MyAccountPage {
 						});
 					}else if(i==6){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -290,7 +290,7 @@ public class MyAccountPage {
 						});
 					}else if(i==5){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -301,7 +301,7 @@ public class MyAccountPage {
 						});
 					}else if(i==4){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -312,7 +312,7 @@ public class MyAccountPage {
 						});
 					}else if(i==3){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -323,7 +323,7 @@ public class MyAccountPage {
 						});
 					}else if(i==2){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
@@ -334,7 +334,7 @@ public class MyAccountPage {
 						});
 					}else if(i==1){
 						del_btn.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								AccountPopPage infoDialog = new AccountPopPage(context,
 										context.getResources().getIdentifier(
 												"Transparent", "style",
