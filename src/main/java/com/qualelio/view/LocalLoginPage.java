@@ -71,12 +71,12 @@ public class LocalLoginPage {
 	public void setLocalLogin() {
 
 		// 最外层layout的设置
-		RelativeLayout loginHistoryLayout = (RelativeLayout) relativeLayout
+		RelativeLayout localLoginLayout = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier(
 						"localLoginLayout", "id", CommonUtil.getPackageName()));
 		// This is the same 787 by 551 outer frame as the account page, so switching between the
 		// two pages keeps the frame size.
-		LoginModule.commonLayout.commonLayout(loginHistoryLayout, 787, 551, 0,
+		LoginModule.commonLayout.commonLayout(localLoginLayout, 787, 551, 0,
 				0, 0, 0, RelativeLayout.CENTER_IN_PARENT,
 				LayoutParams.WRAP_CONTENT, -3, -4);
 
@@ -98,13 +98,13 @@ public class LocalLoginPage {
 				RelativeLayout.ALIGN_PARENT_TOP, -3, -4);
 
 		// 框的设置
-		RelativeLayout scrollBg = (RelativeLayout) relativeLayout
+		RelativeLayout whiteBox = (RelativeLayout) relativeLayout
 				.findViewById(context.getResources().getIdentifier("whitebox_a",
 						"id", CommonUtil.getPackageName()));
-		// In this slot 3 is RelativeLayout.BELOW, so the box sits under the native_login title.
+		// RelativeLayout.BELOW puts the box under the native_login title.
 		// Renaming that id breaks the anchor.
-		LoginModule.commonLayout.commonLayout(scrollBg, 642, 285, 0, 17, 0, 0,
-				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT, 3,
+		LoginModule.commonLayout.commonLayout(whiteBox, 642, 285, 0, 17, 0, 0,
+				RelativeLayout.CENTER_HORIZONTAL, LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("native_login", "id",
 						CommonUtil.getPackageName()));
 
@@ -124,7 +124,7 @@ public class LocalLoginPage {
 		// This uses the same anchoring as the box: the button row is placed below whitebox_a.
 		LoginModule.commonLayout.commonLayout(relativeLayoutBtnPart, 558, 83, 0,
 				-30, 0, 0, RelativeLayout.CENTER_HORIZONTAL,
-				LayoutParams.WRAP_CONTENT, 3, context.getResources()
+				LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW, context.getResources()
 						.getIdentifier("whitebox_a", "id",
 								CommonUtil.getPackageName()));
 
@@ -166,9 +166,7 @@ public class LocalLoginPage {
 				// never dismisses it.
 				CommonProgressDialog.progressDialog.show();
 
-				LocalUserId fetchUserid = new LocalUserId(context,
-						relativeLayout);
-				fetchUserid.fetchUserid();
+				new LocalUserId(context, relativeLayout).fetchUserid();
 			}
 		});
 		// 返回按钮事件

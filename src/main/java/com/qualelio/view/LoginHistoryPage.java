@@ -67,9 +67,9 @@ public class LoginHistoryPage {
 		View view = inflater.inflate(
 				context.getResources().getIdentifier("loginhistory", "layout",
 						CommonUtil.getPackageName()), null);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		relativeLayout.addView(view, layoutParams2);
+		relativeLayout.addView(view, layoutParams);
 
 		// This lookup goes through the container rather than the inflated view, so it only works
 		// after the addView above.
@@ -88,14 +88,13 @@ public class LoginHistoryPage {
 		int i =10;  // 颠倒显示，保证顺序
 		while(i > 0) {
 			
-			preferences.getString("seq_" + i + "_userid", "");
 			if(!"".equals(preferences.getString("seq_" + i + "_userid", ""))) {			
 				
 				// The same variable is reassigned for every filled slot. After the loop it refers
 				// to the row of the lowest-numbered filled slot, or stays null when no slot has a
 				// userid.
 				grey_bg_history_rl = new RelativeLayout(context);
-				LoginModule.commonLayout.linearLayout(grey_bg_history_rl, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, (float) 11.0);
+				LoginModule.commonLayout.linearLayout(grey_bg_history_rl, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 11f);
 				grey_bg_history_rl.setBackgroundResource(context.getResources().getIdentifier("grey", 
 						"drawable", CommonUtil.getPackageName()));
 				// Rows go into scrollL in loop order, so the descending walk decides the on-screen
@@ -107,7 +106,7 @@ public class LoginHistoryPage {
 				// value must stay equal.
 				platView.setId(121);
 				platView.setScaleType(ScaleType.FIT_CENTER);
-				LoginModule.commonLayout.paddingLayout(platView, (float) 0.0, (float) 8.0, (float) 0.0, (float) 8.0);
+				LoginModule.commonLayout.paddingLayout(platView, 0f, 8f, 0f, 8f);
 				LoginModule.commonLayout.commonLayout(platView, 62, 62, 8, 0, 0, 0,
 						RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_VERTICAL, -3, -4);
 				String plat = preferences.getString("seq_"+i+"_plat", "");
@@ -127,7 +126,7 @@ public class LoginHistoryPage {
 
 				TextView login_name = new TextView(context);
 				LoginModule.commonLayout.commonLayout(login_name, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 50, 0, -1, 0,
-						0, RelativeLayout.CENTER_VERTICAL, 1, 121);
+						0, RelativeLayout.CENTER_VERTICAL, RelativeLayout.RIGHT_OF, 121);
 				// A missing name shows as empty text; the row is still added because only the
 				// userid decides whether it appears.
 				login_name.setText(preferences.getString("seq_"+i+"_name", ""));
@@ -148,8 +147,7 @@ public class LoginHistoryPage {
 							// handler never dismisses it.
 							CommonProgressDialog.progressDialog.show();
 							
-							LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-							fetchUserid.fetchUserid();
+							new LocalUserId(context, relativeLayout).fetchUserid();
 						}
 					});
 				}else if(i==1 && "sina".equals(plat)) {
@@ -381,7 +379,6 @@ public class LoginHistoryPage {
 							String uid = loginFile.getOtherUid(10);
 							ClassStore.accessToken = new Oauth2AccessToken(accessToken, "0", uid);
 							ClassStore.accessToken.setExpiresTime(expiresTime);
-							ClassStore.accessToken.setPlat("sina");
 							ClassStore.accessToken.setPlat("sina");
 							if(ClassStore.accessToken.isSessionValid()) {
 								
@@ -656,14 +653,14 @@ public class LoginHistoryPage {
 		ImageView imageViewManage = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("management_account",
 				"id", CommonUtil.getPackageName()));
 		imageViewManage.setScaleType(ScaleType.FIT_END);
-		LoginModule.commonLayout.paddingLayout(imageViewManage, (float) 0.0, (float) 0.0, (float) 0.0, (float) 0.0);
+		LoginModule.commonLayout.paddingLayout(imageViewManage, 0f, 0f, 0f, 0f);
 		LoginModule.commonLayout.commonImageLayout(imageViewManage, 164, 56, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.ALIGN_PARENT_TOP, -3, -4);
 
 		RelativeLayout rLayoutMiddlePart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier(
 				"middlePart", "id", CommonUtil.getPackageName()));
 		LoginModule.commonLayout.commonLayout(rLayoutMiddlePart, 631, 521, 0, 0, 0, 0, RelativeLayout.CENTER_IN_PARENT, -2, -3, -4);
-		LoginModule.commonLayout.paddingLayout(rLayoutMiddlePart, (float) 0.0, (float) 10.0, (float) 0.0, (float) 0.0);
+		LoginModule.commonLayout.paddingLayout(rLayoutMiddlePart, 0f, 10f, 0f, 0f);
 
 		ImageView imageViewTitle = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("login_game_h", "id",
 				CommonUtil.getPackageName()));
@@ -675,7 +672,7 @@ public class LoginHistoryPage {
 				.getIdentifier("whitebox_c", "id", CommonUtil.getPackageName()));
 		// The last argument is the id of login_game_h, so that view must exist in the same layout
 		// for this placement.
-		LoginModule.commonLayout.commonLayout(scrollBg, 628, 303, 0, 17, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3,
+		LoginModule.commonLayout.commonLayout(scrollBg, 628, 303, 0, 17, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 
 		ScrollView scrollView = (ScrollView) relativeLayout.findViewById(context.getResources().getIdentifier("scrollPart", "id",
@@ -693,7 +690,7 @@ public class LoginHistoryPage {
 		// The last argument refers to login_history_h, which is sized above and must exist before
 		// this list is placed.
 		LoginModule.commonLayout.commonLayout(linearLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 5,
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, 3, context.getResources()
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, RelativeLayout.BELOW, context.getResources()
 						.getIdentifier("login_history_h", "id", CommonUtil.getPackageName()));
 
 		RelativeLayout relativeLayoutIcon = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier(
@@ -705,7 +702,7 @@ public class LoginHistoryPage {
 				CommonUtil.getPackageName()));
 		// The Sina, Tencent and local parts refer to login_game_h or sit centred, in the same way
 		// as the white box above.
-		LoginModule.commonLayout.commonLayout(sinaPart, -2, -2, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, -2, 3,
+		LoginModule.commonLayout.commonLayout(sinaPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		ImageView imageViewSina = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("sina", "id",
 				CommonUtil.getPackageName()));
@@ -715,7 +712,7 @@ public class LoginHistoryPage {
 				CommonUtil.getPackageName()));
 		// The caption takes the Sina icon's id as its reference view, so renaming that id breaks
 		// the placement.
-		LoginModule.commonLayout.commonLayout(sina_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(sina_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("sina", "id", CommonUtil.getPackageName()));
 		// 92 is the icon width passed to commonLayout above, scaled by dWidth/960. For example,
 		// dWidth 1280 gives 92 * 1280 / 960 ≈ 122.67. All three icons are 92 wide, so the same
@@ -725,14 +722,14 @@ public class LoginHistoryPage {
 
 		RelativeLayout tencentPart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("tencentPart",
 				"id", CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(tencentPart, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, -3, -4);
+		LoginModule.commonLayout.commonLayout(tencentPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, -3, -4);
 		ImageView imageViewTencent = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("tencent", "id",
 				CommonUtil.getPackageName()));
 		imageViewTencent.setScaleType(ScaleType.FIT_CENTER);
 		LoginModule.commonLayout.commonLayout(imageViewTencent, 92, 92, 0, 0, 0, 0, -1, -2, -3, -4);
 		TextView tencent_words = (TextView) relativeLayout.findViewById(context.getResources().getIdentifier("tencent_words", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(tencent_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(tencent_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("tencent", "id", CommonUtil.getPackageName()));
 		// Reuses the width computed for the Sina caption; this only holds while the Tencent icon
 		// stays 92 wide.
@@ -740,7 +737,7 @@ public class LoginHistoryPage {
 
 		RelativeLayout localPart = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("localPart", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(localPart, -2, -2, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, -2, 3,
+		LoginModule.commonLayout.commonLayout(localPart, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, -2, RelativeLayout.BELOW,
 				context.getResources().getIdentifier("login_game_h", "id", CommonUtil.getPackageName()));
 		ImageView imageViewLocal = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("local", "id",
 				CommonUtil.getPackageName()));
@@ -748,7 +745,7 @@ public class LoginHistoryPage {
 		LoginModule.commonLayout.commonLayout(imageViewLocal, 92, 92, 0, 0, 0, 0, -1, -2, -3, -4);
 		TextView local_words = (TextView) relativeLayout.findViewById(context.getResources().getIdentifier("local_words", "id",
 				CommonUtil.getPackageName()));
-		LoginModule.commonLayout.commonLayout(local_words, -2, -2, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, 3, context
+		LoginModule.commonLayout.commonLayout(local_words, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, -2, RelativeLayout.BELOW, context
 				.getResources().getIdentifier("local", "id", CommonUtil.getPackageName()));
 		// Same reuse for the local caption; change it together with the local icon's width.
 		CommonLayout.setFontSize(local_words, 20, 100, viewWidth);
@@ -764,14 +761,13 @@ public class LoginHistoryPage {
 		ImageView icon_phone = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("local", "id",
 				CommonUtil.getPackageName()));
 		icon_phone.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An earlier local login skips the login form and fetches the user id directly.
 				// Otherwise the local login page replaces this one in the same container.
 				if (loginFile.getIsLocalLogined()) {
 					CommonProgressDialog.progressDialog.show();
 					
-					LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-					fetchUserid.fetchUserid();
+					new LocalUserId(context, relativeLayout).fetchUserid();
 				} else {
 					// The login page gets a new LoginFile built from the context, not the instance
 					// held by this page.
