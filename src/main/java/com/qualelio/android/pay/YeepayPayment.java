@@ -76,7 +76,7 @@ public class YeepayPayment extends Payment
         return ret;
     }
     
-    static private int i2i(int ecode)
+    static private int toMessageIndex(int ecode)
     {
         int i = 0;
         switch (ecode) {
@@ -219,7 +219,7 @@ public class YeepayPayment extends Payment
                         }
                         
                     } else { // 交易失败，转换易宝的错误码
-                        status = 0x030000 + i2i(resCode);
+                        status = 0x030000 + toMessageIndex(resCode);
                     }
                 } catch (Exception e) {
                 }
@@ -232,7 +232,7 @@ public class YeepayPayment extends Payment
         }
     }
     
-    static public boolean isAvailable(double felt) {
+    static public boolean isAvailable(double price) {
         return true;
     }
 }
