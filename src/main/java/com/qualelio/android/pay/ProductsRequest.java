@@ -88,40 +88,40 @@ public class ProductsRequest extends AsyncTask<String, Integer, Integer> {
 			// 把array转为java list
 			List<Product> list = new ArrayList<Product>();
             JSONObject jsonItems;
-			JSONObject jsonItem;
+			JSONObject jsonProduct;
 			for (int idx = 0, length = array.length(); idx < length; ++idx)
 			{
 				Product p = new Product();
 				 
-				jsonItem = array.getJSONObject(idx);
-				jsonItems = jsonItem.getJSONObject("items");
+				jsonProduct = array.getJSONObject(idx);
+				jsonItems = jsonProduct.getJSONObject("items");
 				if (jsonItems != null) {
 	                Map<String, Map<String, String>> items = new HashMap<String, Map<String, String>>(); 
 
-	                Iterator<?> iterator = (Iterator<?>) jsonItems.keys();
+	                Iterator<?> iterator = jsonItems.keys();
 	                while(iterator.hasNext()){
-	                    String propertyName = (String)iterator.next();
+	                    String itemKey = (String)iterator.next();
 	                    
-	                    JSONObject jsonItem1 = jsonItems.getJSONObject(propertyName);
+	                    JSONObject jsonItem = jsonItems.getJSONObject(itemKey);
 	                    
 	                    Map<String, String> item = new HashMap<String, String>();
-	                    Iterator<?> pi = (Iterator<?>) jsonItem1.keys();
+	                    Iterator<?> pi = jsonItem.keys();
 	                    while(pi.hasNext()) {
 	                        String name = (String)pi.next();
-	                        String value = jsonItem1.getString(name);
+	                        String value = jsonItem.getString(name);
 	                        item.put(name, value);
 	                    }
 	                    
-	                    items.put(propertyName, item);
+	                    items.put(itemKey, item);
 	                }
 	                p.setItems(items);
 				}
 				
-				p.setName(jsonItem.getString("name"));
-				p.setId(jsonItem.getString("product_id"));
-				p.setPrice(jsonItem.getDouble("price"));
+				p.setName(jsonProduct.getString("name"));
+				p.setId(jsonProduct.getString("product_id"));
+				p.setPrice(jsonProduct.getDouble("price"));
 				
-				double price = jsonItem.optDouble("orig_price");
+				double price = jsonProduct.optDouble("orig_price");
 				if (!Double.isNaN(price)) {
 				    p.setOrigin(price);
 				}
