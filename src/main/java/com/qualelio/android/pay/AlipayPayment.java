@@ -87,8 +87,7 @@ public class AlipayPayment extends Payment {
     protected Integer doInBackground(Product... params) {
         Integer result = createOrder(params[0]);
         if (result == 0) {
-            String order = payOrder(mOrder);
-            result = checkOrder(order);
+            result = checkOrder(payOrder(mOrder));
         }
         else {
             mOrder = null;
@@ -179,13 +178,13 @@ public class AlipayPayment extends Payment {
         return result;
     }
     
-    private Integer checkOrder(String order) {
+    private Integer checkOrder(String payResult) {
         try {
             String flag = "resultStatus={";
-            int start = order.indexOf("resultStatus=");
+            int start = payResult.indexOf("resultStatus=");
             start += flag.length();
-            int end = order.indexOf("};memo=");
-            Integer status = Integer.parseInt(order.substring(start, end));
+            int end = payResult.indexOf("};memo=");
+            Integer status = Integer.parseInt(payResult.substring(start, end));
             
             // map the Alipay status onto the Alipay message table
             if (status == 9000) {
