@@ -59,8 +59,7 @@ public class MeeCardPayment extends Payment {
         
         try {
             String response = Util.executeHttpGet(new URL(sb.toString()));
-            JSONTokener jsonParser = new JSONTokener(response);
-            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
             result = jsonObject.getInt("result");
             String tradeId = jsonObject.getString("out_trade_no");
             
@@ -101,8 +100,7 @@ public class MeeCardPayment extends Payment {
             StringBuilder sb = new StringBuilder();
             
             for (int i = 0; i < messageDigest.length; i++) {
-                String temp = String.format("%02x", messageDigest[i]);
-                sb.append(temp);
+                sb.append(String.format("%02x", messageDigest[i]));
             }
             
             result = sb.toString();

@@ -52,8 +52,7 @@ public class MyCardPayment extends Payment {
 
         try {
             String response = Util.executeHttpGet(new URL(sb.toString()));
-            JSONTokener jsonParser = new JSONTokener(response);
-            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
             
             result = jsonObject.getInt("ReturnMsgNo");
             if (1 == result) {

@@ -137,8 +137,7 @@ public class YeepayPayment extends Payment
             }
             String json = Util.executeHttpGet(new URL(url));
             
-            JSONTokener jsonParser = new JSONTokener(json);  
-            JSONObject object = (JSONObject)jsonParser.nextValue();
+            JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
 
             String result = object.getString("result");
             if (result.equalsIgnoreCase("succ")) {
