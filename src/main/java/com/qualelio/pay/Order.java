@@ -26,29 +26,29 @@ public class Order{
 
 	public Order(){}
 
-	protected Order(String s){
-		body = s;
+	protected Order(String body){
+		this.body = body;
 	}
 
 	
-	public void set(String s,Object o){
-		if(s==null || s.length()==0){ 
+	public void set(String key,Object value){
+		if(key==null || key.length()==0){ 
 			return; 
 		}
 		try{
 			// getField finds only public fields, inherited ones included; an unknown name goes to
 			// the map. A wrong value type, such as a String for price, throws and is swallowed,
 			// dropping the value.
-			Field f = getClass().getField(s);
+			Field f = getClass().getField(key);
 			if(f!=null){ 
-				f.set(this, o); 
+				f.set(this, value); 
 			}else{
-				put(s,o);
+				put(key,value);
 			}
 		}catch(SecurityException e){
-			put(s,o);
+			put(key,value);
 		}catch(NoSuchFieldException e){
-			put(s,o);
+			put(key,value);
 		}
 		catch(Exception e){
 			
@@ -60,24 +60,24 @@ public class Order{
 	 * A public field name always reads the field; other keys read the map, or give null if it is
 	 * empty.
 	 */
-	public Object get(String s){
-		if(s==null || s.length()==0){
+	public Object get(String key){
+		if(key==null || key.length()==0){
 			return null;
 		}
 		try{
-			Field f = getClass().getField(s);
+			Field f = getClass().getField(key);
 			if(f!=null){
 				return f.get(this);
 			}else if(content!=null){
-				return content.get(s);
+				return content.get(key);
 			}
 		}catch(SecurityException e){
 			if(content!=null){
-				return content.get(s);
+				return content.get(key);
 			}
 		}catch(NoSuchFieldException e){
 			if(content!=null){
-				return content.get(s);
+				return content.get(key);
 			}
 		}
 		catch(Exception e){
@@ -87,11 +87,11 @@ public class Order{
 	}
 	
 	
-	private void put(String s,Object o){
+	private void put(String key,Object value){
 		if(content==null){
 			content = new HashMap<String,Object>();
 		}
-		content.put(s, o);
+		content.put(key, value);
 	}
 	
 	
