@@ -45,9 +45,9 @@ public class QualelioPay extends AsyncTask<String, Integer, String>{
 		try {
 			// A malformed URL maps to FAILED and an IO failure to NET_ERROR; other runtime
 			// exceptions propagate.
-			String tmp = Util.executeHttpGet(new URL(sb.toString()));
+			String response = Util.executeHttpGet(new URL(sb.toString()));
 			errorCode = PayErrorCode.SUCCESS;
-			orderInfo = tmp;
+			orderInfo = response;
 		} catch (MalformedURLException e) {
 			errorCode = PayErrorCode.FAILED;
 			orderInfo = null;
