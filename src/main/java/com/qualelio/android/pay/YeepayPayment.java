@@ -76,7 +76,7 @@ public class YeepayPayment extends Payment
         return ret;
     }
     
-    static private int i2i(int ecode)
+    static private int toMessageIndex(int ecode)
     {
         int i = 0;
         switch (ecode) {
@@ -137,8 +137,7 @@ public class YeepayPayment extends Payment
             }
             String json = Util.executeHttpGet(new URL(url));
             
-            JSONTokener jsonParser = new JSONTokener(json);  
-            JSONObject object = (JSONObject)jsonParser.nextValue();
+            JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
 
             String result = object.getString("result");
             if (result.equalsIgnoreCase("succ")) {
@@ -219,7 +218,7 @@ public class YeepayPayment extends Payment
                         }
                         
                     } else { // 交易失败，转换易宝的错误码
-                        status = 0x030000 + i2i(resCode);
+                        status = 0x030000 + toMessageIndex(resCode);
                     }
                 } catch (Exception e) {
                 }
@@ -232,7 +231,7 @@ public class YeepayPayment extends Payment
         }
     }
     
-    static public boolean isAvailable(double felt) {
+    static public boolean isAvailable(double price) {
         return true;
     }
 }
