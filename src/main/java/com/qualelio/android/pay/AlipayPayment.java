@@ -87,7 +87,8 @@ public class AlipayPayment extends Payment {
     protected Integer doInBackground(Product... params) {
         Integer result = createOrder(params[0]);
         if (result == 0) {
-            result = checkOrder(payOrder(mOrder));
+            String order = payOrder(mOrder);
+            result = checkOrder(order);
         }
         else {
             mOrder = null;
@@ -178,13 +179,13 @@ public class AlipayPayment extends Payment {
         return result;
     }
     
-    private Integer checkOrder(String payResult) {
+    private Integer checkOrder(String order) {
         try {
             String flag = "resultStatus={";
-            int start = payResult.indexOf("resultStatus=");
+            int start = order.indexOf("resultStatus=");
             start += flag.length();
-            int end = payResult.indexOf("};memo=");
-            Integer status = Integer.parseInt(payResult.substring(start, end));
+            int end = order.indexOf("};memo=");
+            Integer status = Integer.parseInt(order.substring(start, end));
             
             // map the Alipay status onto the Alipay message table
             if (status == 9000) {

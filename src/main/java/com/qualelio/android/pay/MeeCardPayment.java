@@ -59,7 +59,8 @@ public class MeeCardPayment extends Payment {
         
         try {
             String response = Util.executeHttpGet(new URL(sb.toString()));
-            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
+            JSONTokener jsonParser = new JSONTokener(response);
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             result = jsonObject.getInt("result");
             String tradeId = jsonObject.getString("out_trade_no");
             
@@ -100,7 +101,8 @@ public class MeeCardPayment extends Payment {
             StringBuilder sb = new StringBuilder();
             
             for (int i = 0; i < messageDigest.length; i++) {
-                sb.append(String.format("%02x", messageDigest[i]));
+                String temp = String.format("%02x", messageDigest[i]);
+                sb.append(temp);
             }
             
             result = sb.toString();

@@ -52,7 +52,8 @@ public class MyCardPayment extends Payment {
 
         try {
             String response = Util.executeHttpGet(new URL(sb.toString()));
-            JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
+            JSONTokener jsonParser = new JSONTokener(response);
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             
             result = jsonObject.getInt("ReturnMsgNo");
             if (1 == result) {

@@ -76,7 +76,7 @@ public class YeepayPayment extends Payment
         return ret;
     }
     
-    static private int toMessageIndex(int ecode)
+    static private int i2i(int ecode)
     {
         int i = 0;
         switch (ecode) {
@@ -137,7 +137,8 @@ public class YeepayPayment extends Payment
             }
             String json = Util.executeHttpGet(new URL(url));
             
-            JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
+            JSONTokener jsonParser = new JSONTokener(json);  
+            JSONObject object = (JSONObject)jsonParser.nextValue();
 
             String result = object.getString("result");
             if (result.equalsIgnoreCase("succ")) {
@@ -218,7 +219,7 @@ public class YeepayPayment extends Payment
                         }
                         
                     } else { // 交易失败，转换易宝的错误码
-                        status = 0x030000 + toMessageIndex(resCode);
+                        status = 0x030000 + i2i(resCode);
                     }
                 } catch (Exception e) {
                 }
