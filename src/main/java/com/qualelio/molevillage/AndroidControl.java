@@ -67,13 +67,11 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
 	// ---------------- Callbacks -----------------
 	public static void onMusicCompletion()
 	{
-		final Runnable runable = new Runnable() {	 
+		glView.queueEvent(new Runnable() {
 		    public void run() {	 
 		    	nativeOnMusicCompletion();
 		    } 
-		};
-		
-		glView.queueEvent(runable);
+		});
 	}
 	
 	public void onDialogPositiveClick(final ActionDialog dialog) {
@@ -86,13 +84,11 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
 		}
 		
 		// The tag is read when the runnable runs on the GL thread.
-		final Runnable runable = new Runnable() {	 
+		glView.queueEvent(new Runnable() {
 		    public void run() {	 
 		    	nativeDialogPositiveClick(dialog.getDialogTag());
 		    } 
-		};
-		
-		glView.queueEvent(runable);
+		});
     }
     
     @Override
@@ -102,24 +98,20 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     		commonDialog = null;
     	}
     	
-    	final Runnable runable = new Runnable() {	 
+    	glView.queueEvent(new Runnable() {
 		    public void run() {	 
 		    	nativeDialogNegativeClick(dialog.getDialogTag());
 		    } 
-		};
-		
-		glView.queueEvent(runable);
+		});
     }
     
     @Override
     public void onEditorAction(final int editorTag) {
-    	final Runnable runable = new Runnable() {	 
+    	glView.queueEvent(new Runnable() {
 		    public void run() {	 
 		    	nativeOnEditorAction(editorTag);
 		    } 
-		};
-		
-		glView.queueEvent(runable);
+		});
     }
     
     // ---------------- Action Dialog methods -----------------
@@ -409,14 +401,12 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     
     public static void onTakeScreenShotCompleted(final String picturePath)
     {
-    	final Runnable runable = new Runnable() {	 
+    	glView.queueEvent(new Runnable() {
 		    public void run() {	 
 		    	CustomRelativeLayout.isForceInterceptTouch = false;
 		    	nativeOnTakeScreenshotCompleted(picturePath);
 		    } 
-		};
-		
-		glView.queueEvent(runable);
+		});
     }
     
     public static void saveOpenglPixelToFile()
