@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -135,8 +134,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
         	commonDialog = null;
     	}
 
-    	ActionDialog alert = ActionDialog.newInstance(this, msg);
-    	commonDialog = alert.createDialog(context);
+    	commonDialog = ActionDialog.newInstance(this, msg).createDialog(context);
     	commonDialog.show();
     }
 	// ---------------- EditText methods -----------------
@@ -307,8 +305,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     void onHideAllEditText()
     {
     	// Hides every field but keeps them in the map, so showEditText can reveal them again.
-    	Set<String> keySet = editTextMap.keySet();
-    	for(String key : keySet) {
+    	for(String key : editTextMap.keySet()) {
     		EditTextWrapper editTextWrapper = editTextMap.get(key);
     		editTextWrapper.hideEditText();
 		}
@@ -432,9 +429,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     
     protected void onOpenBrowser(String url)
     {
-    	Uri uri = Uri.parse(url);
-    	Intent it = new Intent(Intent.ACTION_VIEW, uri);
-    	context.startActivity(it);
+    	context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
     
     // ---------------- Other -----------------
@@ -442,9 +437,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     {
     	int id = SystemInfo.getStringId(name);
     	// An id of 0 is treated as no such resource and yields "".
-    	String value = id == 0 ? "" : context.getString(id);
-    	
-    	return value;
+    	return id == 0 ? "" : context.getString(id);
     }
     
     public static void closeApp()
@@ -472,8 +465,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener, EditTe
     
     protected void onShowToast(String text)
     {
-    	Toast alert = Toast.makeText(context, text, Toast.LENGTH_SHORT);  
-    	alert.show();
+    	Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
     
     /**
