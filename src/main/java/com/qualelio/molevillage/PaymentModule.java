@@ -126,15 +126,15 @@ public class PaymentModule
 					// map empty.
 					if (products.size() > 0)
 					{
-						Product temp = products.get(0);
-						mProductMap.put(temp.getId(), temp);
+						Product product = products.get(0);
+						mProductMap.put(product.getId(), product);
 					}
 				}
 				else
 				{
-					for (Product temp : products)
+					for (Product product : products)
 					{
-						mProductMap.put(temp.getId(), temp);
+						mProductMap.put(product.getId(), product);
 					}
 				}
 				notifyProductDataChanged();
@@ -175,17 +175,17 @@ public class PaymentModule
 	 */
 	protected void onBuyProduct(String key)
 	{
-		Product temp = mProductMap.get(key);
+		Product product = mProductMap.get(key);
 
-		if (temp == null)
+		if (product == null)
 		{
 			Log.e(TAG, "Error: Product " + key + " not exists!");
 		}
 		else
 		{
 			com.qualelio.pay.Product request = new com.qualelio.pay.Product();
-			request.setId(temp.getId());
-			request.setPrice(temp.getPrice());
+			request.setId(product.getId());
+			request.setPrice(product.getPrice());
 			payDelegate.purchase(request);
 		}
 	}
@@ -211,18 +211,18 @@ public class PaymentModule
 
 		for (String key : mProductMap.keySet())
 		{
-			Product temp = mProductMap.get(key);
+			Product product = mProductMap.get(key);
 
 			// Keys must parse as integers. A non-numeric id throws NumberFormatException.
 			final int id = Integer.valueOf(key);
-			final double actualPrice = temp.getPrice();
-			final double originPrice = temp.getOrigin();
+			final double actualPrice = product.getPrice();
+			final double originPrice = product.getOrigin();
 			final int baseShellCount;
 			final int giftShellCount;
 
 			// Products without item DEFAULT_ITEM_KEY, or without its base count, are left out. A
 			// missing gift count becomes 0.
-			Map<String, String> items = (Map<String, String>) temp.getItems().get(DEFAULT_ITEM_KEY);
+			Map<String, String> items = (Map<String, String>) product.getItems().get(DEFAULT_ITEM_KEY);
 			if (items != null)
 			{
 				String baseShellCountStr = (String) items.get(DEFAULT_BASE_KEY);
