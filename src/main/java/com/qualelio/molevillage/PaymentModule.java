@@ -222,10 +222,10 @@ public class PaymentModule
 
 			// Products without item DEFAULT_ITEM_KEY, or without its base count, are left out. A
 			// missing gift count becomes 0.
-			Map<String, String> items = (Map<String, String>) product.getItems().get(DEFAULT_ITEM_KEY);
+			Map<String, String> items = product.getItems().get(DEFAULT_ITEM_KEY);
 			if (items != null)
 			{
-				String baseShellCountStr = (String) items.get(DEFAULT_BASE_KEY);
+				String baseShellCountStr = items.get(DEFAULT_BASE_KEY);
 				if (baseShellCountStr != null)
 				{
 					baseShellCount = Integer.valueOf(baseShellCountStr);
@@ -235,7 +235,7 @@ public class PaymentModule
 					continue;
 				}
 
-				String giftShellCountStr = (String) items.get(GIFT_KEY);
+				String giftShellCountStr = items.get(GIFT_KEY);
 				if (giftShellCountStr != null)
 				{
 					giftShellCount = Integer.valueOf(giftShellCountStr);
@@ -253,11 +253,10 @@ public class PaymentModule
 		}
 		// queueEvent runs the native callback on the GL rendering thread, where native code
 		// expects product data.
-		final ArrayList<TinyProduct> fp = productArray;
 		glView.queueEvent(new Runnable(){
             public void run()
             {
-                PaymentModule.nativeOnProductDataChanged(fp);
+                PaymentModule.nativeOnProductDataChanged(productArray);
             }
 		});
 	}
