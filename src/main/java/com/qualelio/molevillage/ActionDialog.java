@@ -22,10 +22,10 @@ public class ActionDialog {
 	
 	public static ActionDialog newInstance(ActionDialogListener listener, ActionDialogMessage dialogMessage)
 	{
-		ActionDialog frag = new ActionDialog();
-		frag.setListener(listener);
-		frag.setDialogMessage(dialogMessage);
-		return frag;
+		ActionDialog dialog = new ActionDialog();
+		dialog.setListener(listener);
+		dialog.setDialogMessage(dialogMessage);
+		return dialog;
 	}
 	
 	public void setListener(ActionDialogListener listener)
