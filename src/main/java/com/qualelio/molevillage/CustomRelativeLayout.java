@@ -24,8 +24,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Consumes every touch while forced, or while isInterceptTouch is set and the layout has
 		// children. Otherwise it uses default handling.
-		boolean flag = isForceInterceptTouch || (isInterceptTouch && getChildCount() > 0) ? true : super.onInterceptTouchEvent(event);
-		return flag;
+		return isForceInterceptTouch || (isInterceptTouch && getChildCount() > 0) ? true : super.onInterceptTouchEvent(event);
 	}
 	
 	@Override
