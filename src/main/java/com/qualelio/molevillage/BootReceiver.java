@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// The incoming action is not checked.
-		Intent startServiceIntent = new Intent("com.qualelio.molevillage.ACTION_SET_ALL_ALARM");
+		Intent startServiceIntent = new Intent(NotificationService.ACTION_SET_ALL_ALARM);
 		startServiceIntent.setPackage(context.getPackageName());
 		context.startService(startServiceIntent);
 		
