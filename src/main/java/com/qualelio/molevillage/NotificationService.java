@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 	private void showNotification(NotificationItem item) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(TAG, getString(getId("app_name", "string")),
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, TAG);
