@@ -22,8 +22,7 @@ public class Analytics {
 	public static void logEvent(String eventId, Map<String, String> parameterMap) {
 		AnalyseManager.instance.logEvent(eventId, false, parameterMap);
 		Map<String, String> flurryParamMap = new HashMap<String, String>(parameterMap.size() + 1);
-		int channelId = SystemInfo.getChannelId();
-		flurryParamMap.put("Market_Channel_Id", String.valueOf(channelId));
+		flurryParamMap.put("Market_Channel_Id", String.valueOf(SystemInfo.getChannelId()));
 		flurryParamMap.putAll(parameterMap);
 		FlurryAgent.logEvent(eventId, flurryParamMap);
 	}
