@@ -158,8 +158,7 @@ public class NotificationData {
 			String title = result.getString(titleCol);
 			String text = result.getString(textCol);
 			
-			NotificationItem cur = new NotificationItem(type, time, title, text);
-			returnData.add(cur);
+			returnData.add(new NotificationItem(type, time, title, text));
 		}
 		result.close();
 		db.close();
