@@ -60,8 +60,8 @@ public class MainPage extends Dialog {
 		 WebSettings webSettings = webView.getSettings();
 		 webSettings.setJavaScriptEnabled(true);
 		 webView.setWebViewClient(new CurrentWebViewClient());
-		String forumcookie="fastloginfield=username&username="+userid+"&cookietime=2592000&password="+android.net.Uri.encode(Util.desEncryptCBC(""+userid))+"&quickforward=yes&handlekey=ls&referer=http://portal.example/bbs/forum.php?gid="+gid;
-		webView.postUrl(GlobalVars.FORUMURL, EncodingUtils.getBytes(forumcookie, "BASE64"));
+		String loginForm="fastloginfield=username&username="+userid+"&cookietime=2592000&password="+android.net.Uri.encode(Util.desEncryptCBC(""+userid))+"&quickforward=yes&handlekey=ls&referer=http://portal.example/bbs/forum.php?gid="+gid;
+		webView.postUrl(GlobalVars.FORUMURL, EncodingUtils.getBytes(loginForm, "BASE64"));
 	}
 	  public boolean onKeyDown(int keyCode,KeyEvent event){ 
 	        if((keyCode == KeyEvent.KEYCODE_BACK)){ 
