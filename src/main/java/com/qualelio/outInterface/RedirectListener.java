@@ -6,10 +6,10 @@ package com.qualelio.outInterface;
 public interface RedirectListener {
 	/**
 	 * 回调成功
-	 * @param nick 返回的是用户昵称
-	 * @param uid 返回的是用户id
+	 * @param userid 返回的是用户id
+	 * @param session 返回的是登录session
 	 */
-	public void onComplete(String nick, String uid); 
+	public void onComplete(String userid, String session); 
 	
 	/**
 	 * 回调失败
