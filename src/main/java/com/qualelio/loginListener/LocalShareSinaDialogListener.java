@@ -75,8 +75,7 @@ public class LocalShareSinaDialogListener implements WeiboAuthListener {
 		ClassStore.accessToken = accessToken;
 		// This stores the expiry computed by Oauth2AccessToken from expires_in, not the raw
 		// expires_in string.
-		Long date = accessToken.getExpiresTime();
-		loginFile.addLocalShareSina(access_token, date);
+		loginFile.addLocalShareSina(access_token, accessToken.getExpiresTime());
 		SharePage sharePage = new SharePage(context,redirectListener, relativeLayout, mContent, mPicPath);
 		sharePage.showSharePage();
 	}

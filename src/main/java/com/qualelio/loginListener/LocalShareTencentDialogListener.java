@@ -75,8 +75,7 @@ public class LocalShareTencentDialogListener implements WeiboAuthListener {
 		ClassStore.accessToken = accessToken;
 		// This is the expiry computed by Oauth2AccessToken from expires_in, not the raw expires_in
 		// string.
-		Long date = accessToken.getExpiresTime();
-		loginFile.addLocalShareTencent(access_token, date);
+		loginFile.addLocalShareTencent(access_token, accessToken.getExpiresTime());
 		TencentSharePage sharePage = new TencentSharePage(context,redirectListener, relativeLayout, mContent, mPicPath);
 		sharePage.showSharePage();
 	}

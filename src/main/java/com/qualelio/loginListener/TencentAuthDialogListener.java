@@ -44,7 +44,6 @@ public class TencentAuthDialogListener implements WeiboAuthListener {
      */
     public void onComplete(Bundle values) {
         String token = values.getString("access_token");
-        values.getString("refresh_token");
         String expires = values.getString("expires_in");
         String openID = values.getString("openid");
         String nick = values.getString("nick");
