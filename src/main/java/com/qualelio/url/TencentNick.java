@@ -37,8 +37,7 @@ public class TencentNick implements RequestListener{
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CommonJson commonJson = new CommonJson();
-				int errcode = commonJson.doJsonInt(response, "errcode");
+				int errcode = CommonJson.doJsonInt(response, "errcode");
 				// Any nonzero errcode is treated as a rejected token and starts a new
 				// authorization.
 				if(errcode != 0) {
