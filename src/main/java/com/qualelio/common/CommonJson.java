@@ -51,21 +51,20 @@ public class CommonJson {
 	//根据json字符串，获取两层数据，toplevel层为数组，subArrlevel为其里边的对象的属性
 	public static String[] getSubArrFromJson(String jsonString, String toplevel,
 			String subArrlevel) {
-		String[] thumbs = (String[]) null;
+		String[] values = null;
 		try {
 			JSONObject jsonobject = new JSONObject(jsonString);
 			JSONArray jsonarray = jsonobject.getJSONArray(toplevel);
-			thumbs = new String[jsonarray.length()];
+			values = new String[jsonarray.length()];
 			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-				String thumbUrl = jsonobject1.getString(subArrlevel);
-				thumbs[i] = thumbUrl;
+				JSONObject item = jsonarray.getJSONObject(i);
+				values[i] = item.getString(subArrlevel);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return thumbs;
+		return values;
 	}
 
 	//根据json字符串，获取两层数据，toplevel层为对象，subArrlevel为其里边的对象的属性
@@ -75,9 +74,9 @@ public class CommonJson {
 		try {
 			JSONObject jsonobject = new JSONObject(jsonString);
 
-			JSONObject userobject = jsonobject.getJSONObject(toplevel);
+			JSONObject topObject = jsonobject.getJSONObject(toplevel);
 
-			count = userobject.getInt(subArrlevel);
+			count = topObject.getInt(subArrlevel);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

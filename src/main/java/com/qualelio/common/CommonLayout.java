@@ -203,7 +203,7 @@ public class CommonLayout {
      *
      */
     public static void setFontSize(TextView textView,int wdp,int wContainer,float xContainer){
-        float textSize = (float)wdp*xContainer/(int) wContainer;
+        float textSize = (float)wdp*xContainer/wContainer;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
     
