@@ -11,8 +11,7 @@ import org.json.JSONObject;
 public class Util {
 
 	public static void showToast(String message, int time) {
-		String string = getStringValue(message);
-		Toast.makeText(LoginConfig.activity, string, time).show();
+		Toast.makeText(LoginConfig.activity, getStringValue(message), time).show();
 	}
 
 	public static void log(String tag, String text) {
@@ -30,10 +29,10 @@ public class Util {
 				.getResources().getIdentifier(key, "string",
 						LoginConfig.activity.getPackageName());
 		Util.log("QualelioLoginUtil", LoginConfig.activity.getPackageName());
-		String string = "";
+		String value = "";
 		if (stringID != 0)
-			string = LoginConfig.activity.getString(stringID);
-		return string;
+			value = LoginConfig.activity.getString(stringID);
+		return value;
 	}
 
 	public static void showLoginSuccessToast() {
@@ -102,18 +101,18 @@ public class Util {
 			byte[] strBytes = source.getBytes("UTF-8");
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(strBytes);
-			byte[] tmp = md.digest();
-			char[] str = new char[tmp.length * 2];
+			byte[] digest = md.digest();
+			char[] hexChars = new char[digest.length * 2];
 			int idx = 0;
-			for (int i = 0; i < tmp.length; i++) {
-				byte byte0 = tmp[i];
+			for (int i = 0; i < digest.length; i++) {
+				byte b = digest[i];
 				// A byte is sign-extended before the shift, so the & 0xf is what keeps the index
 				// in 0..15. For example, byte -13 becomes 0xFFFFFFF3, shifts to 0x0FFFFFFF, and
 				// masks to 15 ('f').
-				str[idx++] = hexDigitsChar[byte0 >>> 4 & 0xf];
-				str[idx++] = hexDigitsChar[byte0 & 0xf];
+				hexChars[idx++] = hexDigitsChar[b >>> 4 & 0xf];
+				hexChars[idx++] = hexDigitsChar[b & 0xf];
 			}
-			result = new String(str);
+			result = new String(hexChars);
 		} catch (Exception e) {
 		}
 		return result;
