@@ -42,18 +42,18 @@ public class LoginInfo {
 	/**
 	 * 功能描述：微博昵称
 	 * 
-	 * @return sinaNick 返回类型为String
+	 * @return nick 返回类型为String
 	 */
 	public static String getNick() {
 		// Same empty-string result on failure as getPlat.
-		String sinaNick = "";
+		String nick = "";
 		try {
-			sinaNick = LoginModule.loginFile.getNowUserNick();
+			nick = LoginModule.loginFile.getNowUserNick();
 
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}
-		return sinaNick;
+		return nick;
 	}
 
 	/**

@@ -140,8 +140,8 @@ public class LoginModule {
 					// platform falls through with no callback.
 					if("local".equals(plat)){
 						CommonProgressDialog.progressDialog.show();
-						LocalUserId fetchUserid = new LocalUserId(context,layout);
-						fetchUserid.fetchUserid();
+						LocalUserId localUserId = new LocalUserId(context,layout);
+						localUserId.fetchUserid();
 					}
 					// 如果平台是新浪
 					if ("sina".equals(plat)) {
