@@ -55,16 +55,16 @@ public class LocalUserId {
 	            		String url = AccountParams.loginUrl;
 	            		String params = AccountParams.getLoginParams(udid);
 	            		CommonHttpGet httpGet = new CommonHttpGet();
-	            		String re = httpGet.sendGet(url, params);
+	            		String resp = httpGet.sendGet(url, params);
 	            		
 	            		// sendGet reports failure as "exp" or "timeout"; any other string is
 	            		// handled as the response body.
-	            		if("exp".equals(re)) {
+	            		if("exp".equals(resp)) {
 	            			httpNoNet();
-	            		} else if("timeout".equals(re)) {
+	            		} else if("timeout".equals(resp)) {
 	            			httpTimeout();
 	            		} else {
-	            			httpSuccess(re);
+	            			httpSuccess(resp);
 	            		}
 	            		
 	        		} else {

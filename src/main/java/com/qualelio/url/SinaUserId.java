@@ -51,13 +51,13 @@ public class SinaUserId {
 	            		String url = AccountParams.loginUrl;
 	            		String params = AccountParams.getLoginParams("sina" + ClassStore.accessToken.getUid());
 	            		CommonHttpGet httpGet = new CommonHttpGet();
-	            		String re = httpGet.sendGet(url, params);
-	            		if("exp".equals(re)) {
+	            		String resp = httpGet.sendGet(url, params);
+	            		if("exp".equals(resp)) {
 	            			httpNoNet();
-	            		} else if("timeout".equals(re)) {
+	            		} else if("timeout".equals(resp)) {
 	            			httpTimeout(); 
 	            		} else {
-	            			httpSuccess(re);
+	            			httpSuccess(resp);
 	            		}
 		            } else {
 		            	httpNoNet();
