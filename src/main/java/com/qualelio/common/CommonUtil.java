@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.qualelio.AnalyseMain.DeviceInfo;
 import com.qualelio.data.AccountParams;
 import com.qualelio.data.LoginFile;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.outInterface.LoginFailObject;
 import com.qualelio.outInterface.LoginModule;
 
@@ -51,7 +51,7 @@ public class CommonUtil {
 	public static String getUdid() {
 		String udid = new LoginFile(LoginModule.context).getUdid();
 		if ("".equals(udid)) {
-			udid = SdCart.getUdid();
+			udid = SdCard.getUdid();
 		}
 		if ("".equals(udid)) {
 			udid = DeviceInfo.fetchUdid(LoginModule.context);

@@ -12,7 +12,7 @@ import com.qualelio.common.CommonProgressDialog;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.AccountParams;
 import com.qualelio.data.LoginFile;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.outInterface.LoginFailObject;
 import com.qualelio.outInterface.LoginModule;
 import com.qualelio.outInterface.SilentLogin;
@@ -36,7 +36,7 @@ public class LocalUserId {
 		loginFile = new LoginFile(context);
 		this.relativeLayout = relativeLayout;
 		loginFileUdid = loginFile.getUdid();
-		sdUdid = SdCart.getUdid();
+		sdUdid = SdCard.getUdid();
 	}
 	/**
 	 * The request runs on a background thread. Every outcome is posted back with runOnUiThread, so
@@ -118,7 +118,7 @@ public class LocalUserId {
 						loginFile.addUdid(udid);
 					}     
 					if("".equals(sdUdid) || sdUdid == null) {
-						SdCart.addUdid(udid);
+						SdCard.addUdid(udid);
 					}
 
 					if("login".equals(SilentLogin.loginFlag)) {

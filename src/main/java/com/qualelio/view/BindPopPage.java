@@ -16,7 +16,7 @@ import com.qualelio.common.CommonProgressDialog;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.BindParams;
 import com.qualelio.data.ClassStore;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.outInterface.LoginModule;
 import com.qualelio.outInterface.LoginParams;
 import com.qualelio.url.UserInfo;
@@ -233,13 +233,13 @@ public class BindPopPage extends Dialog implements WeiboAuthListener,RequestList
 				else{
 					String status_code =commonJson.doJson(response, "status_code");
 					// Only status_code "0" stores the nick, both in LoginModule.loginFile and in
-					// SdCart. Codes 1118 and 1120 get their own messages, and every other code
+					// SdCard. Codes 1118 and 1120 get their own messages, and every other code
 					// falls back to the network-error message.
 					if ("0".equals(status_code)){
 						Toast.makeText(BindPopPage.this.context, "绑定成功",
 								Toast.LENGTH_SHORT).show();
 						LoginModule.loginFile.addBindedNick(nick);
-						SdCart.addNick(nick);
+						SdCard.addNick(nick);
 					}	
 					else if ("1118".equals(status_code))
 						Toast.makeText(BindPopPage.this.context, "该账号已绑定其它设备，请选择其它账号绑定",

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.LoginFile;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.outInterface.LoginModule;
 
 /**
@@ -114,14 +114,14 @@ public class MyAccountPage {
 			LoginModule.commonLayout.setFontSize(login_name, 30);
 			grey_bg_history_rl.addView(login_name);
 			
-			// The name is chosen in this order: the bound nick, then the nick from SdCart, then
+			// The name is chosen in this order: the bound nick, then the nick from SdCard, then
 			// the model string set above. The bind button is added only when both nicks are empty.
 			String bindedNick=loginFile.getBindedNick();
 			if(!"".equals(bindedNick)){
 				login_name.setText(bindedNick);
 			}else{
-				if(!"".equals(SdCart.getNick())){
-					login_name.setText(SdCart.getNick());
+				if(!"".equals(SdCard.getNick())){
+					login_name.setText(SdCard.getNick());
 				}else{
 					ImageView bind_btn = new ImageView(context);
 					bind_btn.setPadding(0, 0, 0, 0);

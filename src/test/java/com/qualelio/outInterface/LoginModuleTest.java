@@ -13,7 +13,7 @@ import com.qualelio.common.CommonLayout;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.AccountParams;
 import com.qualelio.data.LoginFile;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.data.StatInfo;
 
 import java.net.ServerSocket;
@@ -54,7 +54,7 @@ public class LoginModuleTest {
 		assertTrue(file.getIsLocalLogined());
 		String udid = file.getUdid();
 		assertTrue(udid.startsWith("86"));
-		assertEquals(udid, SdCart.getUdid());
+		assertEquals(udid, SdCard.getUdid());
 		// the kept udid is the account: the same user id on the next login
 		LoginModule.doLogin();
 		assertEquals("complete " + userid, rig.await(2));

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualelio.data.LoginFile;
-import com.qualelio.data.SdCart;
+import com.qualelio.data.SdCard;
 import com.qualelio.outInterface.LoginModule;
 import com.qualelio.outInterface.LoginRig;
 
@@ -74,7 +74,7 @@ public class MyAccountPageTest {
 		awaitToast("绑定成功");
 		assertEquals(bound, ((TextView) row(rig, 0).getChildAt(1)).getText().toString());
 		assertEquals(2, row(rig, 0).getChildCount());
-		assertEquals(bound, SdCart.getNick());
+		assertEquals(bound, SdCard.getNick());
 
 		new BindPopPage(rig.activity, rig.activity.getResources().getIdentifier("Transparent", "style", rig.activity.getPackageName())).show();
 		LoginRig.idle();

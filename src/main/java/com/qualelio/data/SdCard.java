@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 在SD卡的 LoginParams.folderName 目录下保存udid和昵称,卸载重装后仍可找回。
  */
-public class SdCart {
+public class SdCard {
 
 	public static String getUdid() {
 		return read("udid");
