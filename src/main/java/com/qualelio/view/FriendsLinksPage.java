@@ -71,7 +71,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 */
 	Bitmap[] bitmaps = new Bitmap[12];
 	Bitmap[] checkBitmaps = new Bitmap[12];
-	Object object = new Object();
+	Object downloadLock = new Object();
 	WeiboRedirectListener redirectListener;
 
 	public FriendsLinksPage(Activity context, String content,
@@ -342,10 +342,10 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			}
 			// Every thread counts in here, even one that downloaded nothing. Only the thread that
 			// reaches downloadThreadRunTimesAim wakes the waiting UI thread.
-			synchronized (object) {
+			synchronized (downloadLock) {
 				downloadThreadRunTimes++;
 				if (downloadThreadRunTimes == downloadThreadRunTimesAim) {
-					object.notify();
+					downloadLock.notify();
 				}
 			}
 		}
@@ -539,12 +539,12 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 						downLoadThread.start();
 					}
 					try {
-						synchronized (object) {
+						synchronized (downloadLock) {
 							// This thread waits until every DownLoadThread has counted itself
 							// in, so bitmaps[] is filled before the list is built. A loop rather
 							// than a single wait guards against early wakeups.
 							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-								object.wait();
+								downloadLock.wait();
 							}
 						}
 					} catch (InterruptedException e) {

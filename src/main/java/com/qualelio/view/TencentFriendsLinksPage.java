@@ -89,7 +89,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 	
 	int downloadThreadRunTimesAim = 0;
 	
-	Object object = new Object();
+	Object downloadLock = new Object();
 
 	WeiboRedirectListener redirectListener;
 
@@ -293,10 +293,10 @@ public class TencentFriendsLinksPage extends Dialog implements
 				}
 			}
 			// 每个线程结束都计数，即使没有需要下载的头像
-			synchronized (object) {
+			synchronized (downloadLock) {
 				downloadThreadRunTimes ++;
 				if (downloadThreadRunTimes == downloadThreadRunTimesAim) {
-					object.notify();
+					downloadLock.notify();
 				}	
 			}
 		}
@@ -481,11 +481,11 @@ public class TencentFriendsLinksPage extends Dialog implements
 					}
 					
 					try {
-						synchronized (object) {
+						synchronized (downloadLock) {
 							// The while loop rechecks the counter so that a wakeup before all
 							// threads have counted does not end the wait.
 							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-								object.wait();
+								downloadLock.wait();
 							}
 						}
 					} catch (InterruptedException e) {
