@@ -312,7 +312,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 		}
 	}
 
-	public void setCheckedBitmap() {
+	public void clearCheckBitmaps() {
 		for (int i = 0; i < checkBitmaps.length; i++) {
 			this.checkBitmaps[i] = null;
 		}
@@ -470,7 +470,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 						checkedMap.put(currentCursor + "", checkedPerPage);
 					}
 					// The checked image is built once per grid index and reused until
-					// setCheckedBitmap() clears the cache.
+					// clearCheckBitmaps() clears the cache.
 					if (checkBitmaps[pos] == null) {
 						BitmapDrawable drawable = new BitmapDrawable(
 								bitmaps[pos]);
@@ -572,7 +572,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("uid", uid[i]);
 							map.put("nick", nick[i]);
-							setCheckedBitmap();
+							clearCheckBitmaps();
 							if (CommonUtil.isStrInArray("" + i,
 									checkedMap.get("" + currentCursor))) {
 								// nickList is removed from and then added to, so a nick stays

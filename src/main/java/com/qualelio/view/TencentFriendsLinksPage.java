@@ -509,7 +509,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("name", name[i]);
 							map.put("nick", nick[i]);
-							setCheckedBitmap();
+							clearCheckBitmaps();
 							//重新选择列表
 							if (CommonUtil.isStrInArray("" + i, checkedMap.get("" + currentCursor ))) {
 								
@@ -556,7 +556,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 		}
 	}
 
-	public void setCheckedBitmap() {
+	public void clearCheckBitmaps() {
 		for (int i = 0; i < checkBitmaps.length; i++) {
 			checkBitmaps[i] = null;
 		}
