@@ -347,13 +347,13 @@ public class TencentFriendsLinksPage extends Dialog implements
 	class PreviousPageListener implements View.OnClickListener {
 		public void onClick(View v) {
 			CommonProgressDialog.progressDialog.show();
-			int i = 0;
+			int cursor = 0;
 			// Steps back one page of 12 with a floor of 0. For example, 24 goes to 12, and 12 goes
 			// to 0.
 			if (currentCursor - 12 > 0) {
-				i = currentCursor - 12;
+				cursor = currentCursor - 12;
 			} 
-			getFollowers(i);
+			getFollowers(cursor);
 		}
 
 	}
@@ -442,7 +442,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 			final String[] urls = profile_image_url == null ? new String[0] : profile_image_url;
 			// The row count is the shortest of nick, name, urls and the 12 bitmap slots, so every
 			// index below stays in range. If nick or name failed to parse, no rows are built.
-			final int profile_image_url_length = nick != null && name != null ? Math.min(
+			final int rowCount = nick != null && name != null ? Math.min(
 					Math.min(nick.length, name.length), Math.min(urls.length, bitmaps.length)) : 0;
 			// The avatars are downloaded here, on the request's own thread, and the grid is built on
 			// the UI thread once they are in, so the dialog never waits for the network.
@@ -465,9 +465,9 @@ public class TencentFriendsLinksPage extends Dialog implements
 					// One download thread per block of 4 rows: 1–4 rows use 1 thread and 5–8
 					// use 2. Anything else, including 0 rows, uses 3. Each thread always
 					// counts itself, so the wait below still ends.
-					if ( 4 >= profile_image_url_length && profile_image_url_length > 0) {
+					if ( 4 >= rowCount && rowCount > 0) {
 						downloadThreadRunTimesAim = 1;
-					} else if (8 >= profile_image_url_length && profile_image_url_length > 4) {
+					} else if (8 >= rowCount && rowCount > 4) {
 						downloadThreadRunTimesAim = 2;
 					} else {
 						downloadThreadRunTimesAim = 3;
@@ -505,7 +505,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 						currentCursor = nextCursor - 12;
 						list = new ArrayList<Map<String, Object>>();
 
-						for (int i = 0; i < profile_image_url_length; i++) {
+						for (int i = 0; i < rowCount; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("name", name[i]);
 							map.put("nick", nick[i]);
