@@ -115,8 +115,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 * 获取好友列表
 	 */
 	public void getFollowers(int cursor) {
-		FriendshipsAPI followersAPI = new FriendshipsAPI(ClassStore.accessToken);
-		followersAPI.followers(ClassStore.accessToken.getUid(), 12, cursor,
+		new FriendshipsAPI(ClassStore.accessToken).followers(ClassStore.accessToken.getUid(), 12, cursor,
 				false, new FollowersRequestListener(cursor));
 	}
 
@@ -472,9 +471,8 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 					// The checked image is built once per grid index and reused until
 					// clearCheckBitmaps() clears the cache.
 					if (checkBitmaps[pos] == null) {
-						BitmapDrawable drawable = new BitmapDrawable(
-								bitmaps[pos]);
-						checkBitmaps[pos] = drawCheckStatus(drawable);
+						checkBitmaps[pos] = drawCheckStatus(new BitmapDrawable(
+								bitmaps[pos]));
 					}
 					list.get(pos).put("bitmap", checkBitmaps[pos]);
 					count++;
@@ -534,9 +532,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 					}
 					// 每个线程下载4个头像
 					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
-						DownLoadThread downLoadThread = new DownLoadThread(
-								profile_image_url, i * 4, i * 4 + 3);
-						downLoadThread.start();
+						new DownLoadThread(profile_image_url, i * 4, i * 4 + 3).start();
 					}
 					try {
 						synchronized (downloadLock) {
@@ -556,17 +552,16 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 
 				@Override
 				public void run() {
-					String result = response;
 					if ("".equals(error_code)) {
 						// An empty error_code is taken as success. Any other value leaves the
 						// current page and list as they are, and says the load failed.
 						currentCursor = cursor;
-						totalNum = CommonJson.doJsonInt(result, "total_number");
-						nextCursor = CommonJson.doJsonInt(result, "next_cursor");
+						totalNum = CommonJson.doJsonInt(response, "total_number");
+						nextCursor = CommonJson.doJsonInt(response, "next_cursor");
 						list = new ArrayList<Map<String, Object>>();
-						String[] nick = getNick(result, "users", "screen_name",
+						String[] nick = getNick(response, "users", "screen_name",
 								"id");
-						String[] uid = CommonJson.getSubArrFromJson(result,
+						String[] uid = CommonJson.getSubArrFromJson(response,
 								"users", "id");
 						for (int i = 0; i < profile_image_url.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -579,9 +574,8 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 								// listed once when a page with checked friends is loaded again.
 								nickList.remove(nick[i]);
 								nickList.add(nick[i]);
-								BitmapDrawable drawable = new BitmapDrawable(
-										bitmaps[i]);
-								checkBitmaps[i] = drawCheckStatus(drawable);
+								checkBitmaps[i] = drawCheckStatus(new BitmapDrawable(
+										bitmaps[i]));
 								map.put("bitmap", checkBitmaps[i]);
 							} else {
 								map.put("bitmap", bitmaps[i]);

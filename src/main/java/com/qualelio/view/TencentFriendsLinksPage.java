@@ -128,9 +128,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 
 	// 获取好友列表
 	public void getFollowers(int cursor) {
-		TencentShare tencentShare = new TencentShare(activity);
-
-		tencentShare.fanslistS(new FollowersRequestListener(), "" + cursor);
+		new TencentShare(activity).fanslistS(new FollowersRequestListener(), "" + cursor);
 	}
 
 	private void addAdapter(View view) {
@@ -151,8 +149,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 				// 判断是否为我们要处理的对象
 				if ((view instanceof ImageView) && (data instanceof Bitmap)) {
 					ImageView iv = (ImageView) view;
-					Bitmap bitmap = (Bitmap) data;
-					iv.setImageBitmap(bitmap);
+					iv.setImageBitmap((Bitmap) data);
 					return true;
 				} else
 					return false;
@@ -241,7 +238,6 @@ public class TencentFriendsLinksPage extends Dialog implements
 		public void onClick(View v) {
 			final EditText mEdit = (EditText) view.findViewById(LoginModule.context.getResources().getIdentifier("content", "id", CommonUtil.getPackageName()));
 			String mText = mEdit.getText().toString();
-			int count = mText.length();
 			if (TextUtils.isEmpty(mText)) {
 				Toast.makeText(LoginModule.context, "请输入内容!",
 						Toast.LENGTH_LONG).show();
@@ -476,8 +472,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
 						// Thread i covers positions i*4 to i*4+3, e.g. 4–7 for i=1. run()
 						// clamps the upper bound to urls.length - 1.
-						DownLoadThread downLoadThread = new DownLoadThread(urls, i * 4, i * 4 + 3);
-						downLoadThread.start();
+						new DownLoadThread(urls, i * 4, i * 4 + 3).start();
 					}
 					
 					try {
@@ -517,8 +512,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 								// twice when their page is loaded again.
 								nameList.remove(name[i]);
 								nameList.add(name[i]);
-								Drawable drawable = new BitmapDrawable(bitmaps[i]);
-								checkBitmaps[i] = drawCheckStatus(drawable);
+								checkBitmaps[i] = drawCheckStatus(new BitmapDrawable(bitmaps[i]));
 								map.put("bitmap", checkBitmaps[i]);
 								
 							} else {
