@@ -184,7 +184,7 @@ public class SharePage implements OnClickListener, RequestListener
 		}else if(v.getId() == context.getResources().getIdentifier("weibosdk_btnSend", "id", CommonUtil.getPackageName())){
 			   String mText = mEdit.getText().toString();
 	           // Over-length text keeps the page open and only shows a toast.
-	           if (mText.length() <= 140)
+	           if (mText.length() <= WEIBO_MAX_LENGTH)
 	            {
 	           
 	               // The token is read from ClassStore at send time, not at construction.

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 		if (v.getId() == context.getResources().getIdentifier("weibosdk_btnClose", "id", CommonUtil.getPackageName())) {
 			// The keyboard is hidden before the views are removed, because a detached view no
 			// longer has a window token to pass.
-			mEdit.setInputType(0);
+			mEdit.setInputType(InputType.TYPE_NULL);
 			mEdit.clearFocus();
 			//隐藏软键盘
 			InputMethodManager inputmanger = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE); 
@@ -184,7 +185,7 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 			String mText = mEdit.getText().toString();
 			// Counts UTF-16 chars against the same 140 limit. Over the limit or empty text leaves
 			// the dialog open.
-			if(mText.length()>140){
+			if(mText.length()>WEIBO_MAX_LENGTH){
 				Toast.makeText(context, "分享内容超过"+WEIBO_MAX_LENGTH+"字", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -197,7 +198,7 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 			else{
 				//若选择了图片执行发图片微博
 				if(!TextUtils.isEmpty(mPicPath)) {
-					mEdit.setInputType(0);
+					mEdit.setInputType(InputType.TYPE_NULL);
 					mEdit.clearFocus();
 					//隐藏软键盘
 					InputMethodManager inputmanger = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE); 
@@ -215,7 +216,7 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 				//若没选择图片执行发文字微博
 				else {
 					//关闭分享对话框
-					mEdit.setInputType(0);
+					mEdit.setInputType(InputType.TYPE_NULL);
 					mEdit.clearFocus();
 					//隐藏软键盘
 					InputMethodManager inputmanger = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE); 
