@@ -148,13 +148,12 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 			mPicPath = null;
 			mPiclayout.setVisibility(View.GONE);
 		}else{
-			Bitmap photo = null;
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			// Decodes at half width and half height, which is a quarter of the pixels. For
 			// example, a 1000x800 file becomes 500x400.
 			options.inSampleSize = 2;
 			options.inDither = true;
-			photo = BitmapFactory.decodeFile(mPicPath, options);
+			Bitmap photo = BitmapFactory.decodeFile(mPicPath, options);
 			mPiclayout.setVisibility(View.VISIBLE);
 			// Unlike the other views, the image view is looked up through the activity's window,
 			// so context must be an Activity and the layout must already be attached to it.
@@ -234,7 +233,6 @@ public class TencentSharePage implements View.OnClickListener,RequestListener {
 
 	@Override
 	public void onComplete(String response) {
-		final String responseMain = response;
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
