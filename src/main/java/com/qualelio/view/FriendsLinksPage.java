@@ -144,8 +144,8 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 				if (view instanceof ImageView && data instanceof Bitmap) {
-					ImageView i = (ImageView) view;
-					i.setImageBitmap((Bitmap) data);
+					ImageView imageView = (ImageView) view;
+					imageView.setImageBitmap((Bitmap) data);
 					return true;
 				}
 				return false;
@@ -200,10 +200,10 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			JSONArray array = obj.getJSONArray(key);
 			arr = new String[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonobject = array.getJSONObject(i);
-				arr[i] = jsonobject.getString(subKey);
+				JSONObject user = array.getJSONObject(i);
+				arr[i] = user.getString(subKey);
 				if ("".equals(arr[i])) {
-					arr[i] = jsonobject.getString(id);
+					arr[i] = user.getString(id);
 				}
 			}
 			return arr;

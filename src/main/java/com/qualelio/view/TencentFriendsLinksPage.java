@@ -362,11 +362,11 @@ public class TencentFriendsLinksPage extends Dialog implements
 			JSONArray jsonArr = myJsonObject.getJSONArray(array_str);
 			str = new String[jsonArr.length()];
 			for (int i = 0; i < jsonArr.length(); i++) {
-				JSONObject jsonobject = jsonArr.getJSONObject(i);
+				JSONObject user = jsonArr.getJSONObject(i);
 
-				str[i] = jsonobject.getString(nick);
+				str[i] = user.getString(nick);
 				if("".equals(str[i])){
-					str[i] = jsonobject.getString(name);
+					str[i] = user.getString(name);
 				}
 			}
 		} catch (JSONException e) {
@@ -384,12 +384,12 @@ public class TencentFriendsLinksPage extends Dialog implements
 			JSONArray infoArray = dataObject.getJSONArray("info");
 			str = new String[infoArray.length()];
 			for (int i = 0; i < infoArray.length(); i++) {
-				JSONObject jsonobject = infoArray.getJSONObject(i);
+				JSONObject user = infoArray.getJSONObject(i);
 
-				str[i] = jsonobject.getString(attribute);
+				str[i] = user.getString(attribute);
 				if ("nick".equals(attribute)) {
 					if ("".equals(str[i])) {
-						str[i] = jsonobject.getString("name");
+						str[i] = user.getString("name");
 					}
 				}
 			}
