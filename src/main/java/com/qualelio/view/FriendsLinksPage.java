@@ -71,7 +71,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 */
 	Bitmap[] bitmaps = new Bitmap[12];
 	Bitmap[] checkBitmaps = new Bitmap[12];
-	Object object = new Object();
+	Object downloadLock = new Object();
 	WeiboRedirectListener redirectListener;
 
 	public FriendsLinksPage(Activity context, String content,
@@ -115,8 +115,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 	 * 获取好友列表
 	 */
 	public void getFollowers(int cursor) {
-		FriendshipsAPI followersAPI = new FriendshipsAPI(ClassStore.accessToken);
-		followersAPI.followers(ClassStore.accessToken.getUid(), 12, cursor,
+		new FriendshipsAPI(ClassStore.accessToken).followers(ClassStore.accessToken.getUid(), 12, cursor,
 				false, new FollowersRequestListener(cursor));
 	}
 
@@ -145,8 +144,8 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 				if (view instanceof ImageView && data instanceof Bitmap) {
-					ImageView i = (ImageView) view;
-					i.setImageBitmap((Bitmap) data);
+					ImageView imageView = (ImageView) view;
+					imageView.setImageBitmap((Bitmap) data);
 					return true;
 				}
 				return false;
@@ -201,10 +200,10 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			JSONArray array = obj.getJSONArray(key);
 			arr = new String[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonobject = array.getJSONObject(i);
-				arr[i] = jsonobject.getString(subKey);
+				JSONObject user = array.getJSONObject(i);
+				arr[i] = user.getString(subKey);
 				if ("".equals(arr[i])) {
-					arr[i] = jsonobject.getString(id);
+					arr[i] = user.getString(id);
 				}
 			}
 			return arr;
@@ -312,7 +311,7 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 		}
 	}
 
-	public void setCheckedBitmap() {
+	public void clearCheckBitmaps() {
 		for (int i = 0; i < checkBitmaps.length; i++) {
 			this.checkBitmaps[i] = null;
 		}
@@ -342,10 +341,10 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 			}
 			// Every thread counts in here, even one that downloaded nothing. Only the thread that
 			// reaches downloadThreadRunTimesAim wakes the waiting UI thread.
-			synchronized (object) {
+			synchronized (downloadLock) {
 				downloadThreadRunTimes++;
 				if (downloadThreadRunTimes == downloadThreadRunTimesAim) {
-					object.notify();
+					downloadLock.notify();
 				}
 			}
 		}
@@ -470,11 +469,10 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 						checkedMap.put(currentCursor + "", checkedPerPage);
 					}
 					// The checked image is built once per grid index and reused until
-					// setCheckedBitmap() clears the cache.
+					// clearCheckBitmaps() clears the cache.
 					if (checkBitmaps[pos] == null) {
-						BitmapDrawable drawable = new BitmapDrawable(
-								bitmaps[pos]);
-						checkBitmaps[pos] = drawCheckStatus(drawable);
+						checkBitmaps[pos] = drawCheckStatus(new BitmapDrawable(
+								bitmaps[pos]));
 					}
 					list.get(pos).put("bitmap", checkBitmaps[pos]);
 					count++;
@@ -534,17 +532,15 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 					}
 					// 每个线程下载4个头像
 					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
-						DownLoadThread downLoadThread = new DownLoadThread(
-								profile_image_url, i * 4, i * 4 + 3);
-						downLoadThread.start();
+						new DownLoadThread(profile_image_url, i * 4, i * 4 + 3).start();
 					}
 					try {
-						synchronized (object) {
+						synchronized (downloadLock) {
 							// This thread waits until every DownLoadThread has counted itself
 							// in, so bitmaps[] is filled before the list is built. A loop rather
 							// than a single wait guards against early wakeups.
 							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-								object.wait();
+								downloadLock.wait();
 							}
 						}
 					} catch (InterruptedException e) {
@@ -556,32 +552,30 @@ public class FriendsLinksPage extends Dialog implements RequestListener {
 
 				@Override
 				public void run() {
-					String result = response;
 					if ("".equals(error_code)) {
 						// An empty error_code is taken as success. Any other value leaves the
 						// current page and list as they are, and says the load failed.
 						currentCursor = cursor;
-						totalNum = CommonJson.doJsonInt(result, "total_number");
-						nextCursor = CommonJson.doJsonInt(result, "next_cursor");
+						totalNum = CommonJson.doJsonInt(response, "total_number");
+						nextCursor = CommonJson.doJsonInt(response, "next_cursor");
 						list = new ArrayList<Map<String, Object>>();
-						String[] nick = getNick(result, "users", "screen_name",
+						String[] nick = getNick(response, "users", "screen_name",
 								"id");
-						String[] uid = CommonJson.getSubArrFromJson(result,
+						String[] uid = CommonJson.getSubArrFromJson(response,
 								"users", "id");
 						for (int i = 0; i < profile_image_url.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("uid", uid[i]);
 							map.put("nick", nick[i]);
-							setCheckedBitmap();
+							clearCheckBitmaps();
 							if (CommonUtil.isStrInArray("" + i,
 									checkedMap.get("" + currentCursor))) {
 								// nickList is removed from and then added to, so a nick stays
 								// listed once when a page with checked friends is loaded again.
 								nickList.remove(nick[i]);
 								nickList.add(nick[i]);
-								BitmapDrawable drawable = new BitmapDrawable(
-										bitmaps[i]);
-								checkBitmaps[i] = drawCheckStatus(drawable);
+								checkBitmaps[i] = drawCheckStatus(new BitmapDrawable(
+										bitmaps[i]));
 								map.put("bitmap", checkBitmaps[i]);
 							} else {
 								map.put("bitmap", bitmaps[i]);

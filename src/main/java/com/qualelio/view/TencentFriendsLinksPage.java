@@ -89,7 +89,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 	
 	int downloadThreadRunTimesAim = 0;
 	
-	Object object = new Object();
+	Object downloadLock = new Object();
 
 	WeiboRedirectListener redirectListener;
 
@@ -128,9 +128,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 
 	// 获取好友列表
 	public void getFollowers(int cursor) {
-		TencentShare tencentShare = new TencentShare(activity);
-
-		tencentShare.fanslistS(new FollowersRequestListener(), "" + cursor);
+		new TencentShare(activity).fanslistS(new FollowersRequestListener(), "" + cursor);
 	}
 
 	private void addAdapter(View view) {
@@ -151,8 +149,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 				// 判断是否为我们要处理的对象
 				if ((view instanceof ImageView) && (data instanceof Bitmap)) {
 					ImageView iv = (ImageView) view;
-					Bitmap bitmap = (Bitmap) data;
-					iv.setImageBitmap(bitmap);
+					iv.setImageBitmap((Bitmap) data);
 					return true;
 				} else
 					return false;
@@ -241,7 +238,6 @@ public class TencentFriendsLinksPage extends Dialog implements
 		public void onClick(View v) {
 			final EditText mEdit = (EditText) view.findViewById(LoginModule.context.getResources().getIdentifier("content", "id", CommonUtil.getPackageName()));
 			String mText = mEdit.getText().toString();
-			int count = mText.length();
 			if (TextUtils.isEmpty(mText)) {
 				Toast.makeText(LoginModule.context, "请输入内容!",
 						Toast.LENGTH_LONG).show();
@@ -293,10 +289,10 @@ public class TencentFriendsLinksPage extends Dialog implements
 				}
 			}
 			// 每个线程结束都计数，即使没有需要下载的头像
-			synchronized (object) {
+			synchronized (downloadLock) {
 				downloadThreadRunTimes ++;
 				if (downloadThreadRunTimes == downloadThreadRunTimesAim) {
-					object.notify();
+					downloadLock.notify();
 				}	
 			}
 		}
@@ -347,13 +343,13 @@ public class TencentFriendsLinksPage extends Dialog implements
 	class PreviousPageListener implements View.OnClickListener {
 		public void onClick(View v) {
 			CommonProgressDialog.progressDialog.show();
-			int i = 0;
+			int cursor = 0;
 			// Steps back one page of 12 with a floor of 0. For example, 24 goes to 12, and 12 goes
 			// to 0.
 			if (currentCursor - 12 > 0) {
-				i = currentCursor - 12;
+				cursor = currentCursor - 12;
 			} 
-			getFollowers(i);
+			getFollowers(cursor);
 		}
 
 	}
@@ -366,11 +362,11 @@ public class TencentFriendsLinksPage extends Dialog implements
 			JSONArray jsonArr = myJsonObject.getJSONArray(array_str);
 			str = new String[jsonArr.length()];
 			for (int i = 0; i < jsonArr.length(); i++) {
-				JSONObject jsonobject = jsonArr.getJSONObject(i);
+				JSONObject user = jsonArr.getJSONObject(i);
 
-				str[i] = jsonobject.getString(nick);
+				str[i] = user.getString(nick);
 				if("".equals(str[i])){
-					str[i] = jsonobject.getString(name);
+					str[i] = user.getString(name);
 				}
 			}
 		} catch (JSONException e) {
@@ -388,12 +384,12 @@ public class TencentFriendsLinksPage extends Dialog implements
 			JSONArray infoArray = dataObject.getJSONArray("info");
 			str = new String[infoArray.length()];
 			for (int i = 0; i < infoArray.length(); i++) {
-				JSONObject jsonobject = infoArray.getJSONObject(i);
+				JSONObject user = infoArray.getJSONObject(i);
 
-				str[i] = jsonobject.getString(attribute);
+				str[i] = user.getString(attribute);
 				if ("nick".equals(attribute)) {
 					if ("".equals(str[i])) {
-						str[i] = jsonobject.getString("name");
+						str[i] = user.getString("name");
 					}
 				}
 			}
@@ -442,7 +438,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 			final String[] urls = profile_image_url == null ? new String[0] : profile_image_url;
 			// The row count is the shortest of nick, name, urls and the 12 bitmap slots, so every
 			// index below stays in range. If nick or name failed to parse, no rows are built.
-			final int profile_image_url_length = nick != null && name != null ? Math.min(
+			final int rowCount = nick != null && name != null ? Math.min(
 					Math.min(nick.length, name.length), Math.min(urls.length, bitmaps.length)) : 0;
 			// The avatars are downloaded here, on the request's own thread, and the grid is built on
 			// the UI thread once they are in, so the dialog never waits for the network.
@@ -465,9 +461,9 @@ public class TencentFriendsLinksPage extends Dialog implements
 					// One download thread per block of 4 rows: 1–4 rows use 1 thread and 5–8
 					// use 2. Anything else, including 0 rows, uses 3. Each thread always
 					// counts itself, so the wait below still ends.
-					if ( 4 >= profile_image_url_length && profile_image_url_length > 0) {
+					if ( 4 >= rowCount && rowCount > 0) {
 						downloadThreadRunTimesAim = 1;
-					} else if (8 >= profile_image_url_length && profile_image_url_length > 4) {
+					} else if (8 >= rowCount && rowCount > 4) {
 						downloadThreadRunTimesAim = 2;
 					} else {
 						downloadThreadRunTimesAim = 3;
@@ -476,16 +472,15 @@ public class TencentFriendsLinksPage extends Dialog implements
 					for (int i = 0; i < downloadThreadRunTimesAim; i++) {
 						// Thread i covers positions i*4 to i*4+3, e.g. 4–7 for i=1. run()
 						// clamps the upper bound to urls.length - 1.
-						DownLoadThread downLoadThread = new DownLoadThread(urls, i * 4, i * 4 + 3);
-						downLoadThread.start();
+						new DownLoadThread(urls, i * 4, i * 4 + 3).start();
 					}
 					
 					try {
-						synchronized (object) {
+						synchronized (downloadLock) {
 							// The while loop rechecks the counter so that a wakeup before all
 							// threads have counted does not end the wait.
 							while (downloadThreadRunTimes < downloadThreadRunTimesAim) {
-								object.wait();
+								downloadLock.wait();
 							}
 						}
 					} catch (InterruptedException e) {
@@ -505,11 +500,11 @@ public class TencentFriendsLinksPage extends Dialog implements
 						currentCursor = nextCursor - 12;
 						list = new ArrayList<Map<String, Object>>();
 
-						for (int i = 0; i < profile_image_url_length; i++) {
+						for (int i = 0; i < rowCount; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("name", name[i]);
 							map.put("nick", nick[i]);
-							setCheckedBitmap();
+							clearCheckBitmaps();
 							//重新选择列表
 							if (CommonUtil.isStrInArray("" + i, checkedMap.get("" + currentCursor ))) {
 								
@@ -517,8 +512,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 								// twice when their page is loaded again.
 								nameList.remove(name[i]);
 								nameList.add(name[i]);
-								Drawable drawable = new BitmapDrawable(bitmaps[i]);
-								checkBitmaps[i] = drawCheckStatus(drawable);
+								checkBitmaps[i] = drawCheckStatus(new BitmapDrawable(bitmaps[i]));
 								map.put("bitmap", checkBitmaps[i]);
 								
 							} else {
@@ -556,7 +550,7 @@ public class TencentFriendsLinksPage extends Dialog implements
 		}
 	}
 
-	public void setCheckedBitmap() {
+	public void clearCheckBitmaps() {
 		for (int i = 0; i < checkBitmaps.length; i++) {
 			checkBitmaps[i] = null;
 		}
