@@ -103,10 +103,10 @@ public class DeviceInfo
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenheight = dm.widthPixels;
-		int screenwidth = dm.heightPixels;
+		int screenwidth = dm.widthPixels;
+		int screenheight = dm.heightPixels;
 		
-		return new String("(" + screenwidth + "*"+ screenheight + ")");
+		return "(" + screenheight + "*"+ screenwidth + ")";
 	}
 	
 	/**
@@ -206,8 +206,8 @@ public class DeviceInfo
 		String ret="Pad";
 		try{
 	        TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-	        int networkType = tm.getPhoneType();
-	        if(networkType==TelephonyManager.PHONE_TYPE_NONE)
+	        int phoneType = tm.getPhoneType();
+	        if(phoneType==TelephonyManager.PHONE_TYPE_NONE)
 	        	ret= "Pad";
 	        else
 	        	ret= "Phone";
