@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import java.util.Locale;
-import java.util.Properties;
 
 public class DeviceInfo 
 {
@@ -39,8 +38,7 @@ public class DeviceInfo
     	//获取wifi连接信息
     	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
     	//获取物理地址
-    	String macAddress = wifiInfo.getMacAddress();
-    	return macAddress;
+    	return wifiInfo.getMacAddress();
 	}
 	
 	/**
@@ -119,9 +117,7 @@ public class DeviceInfo
 		
 		if( act != null )
 		{
- 		    ConnectivityManager gConnMgr = null;
- 		   gConnMgr = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
- 			StringBuilder tBuilder = new StringBuilder();
+ 		    ConnectivityManager gConnMgr = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 
  			NetworkInfo tInfo = gConnMgr.getActiveNetworkInfo();
 
@@ -131,10 +127,6 @@ public class DeviceInfo
  				netWorkInfo.netWorkTypeString = tInfo.getTypeName();
  				netWorkInfo.isNetConnected = tInfo.isConnected();
  				netWorkInfo.isNetAvailable = tInfo.isAvailable();
- 			}
- 			else
- 			{
- 				tBuilder.append("No use Network Mode!!");
  			}
 		}
 		
@@ -146,9 +138,7 @@ public class DeviceInfo
 	 */
 	public static String getOSProperty( String str)
 	{
-		Properties props = System.getProperties();
-		
-		return props.getProperty(str);
+		return System.getProperties().getProperty(str);
 	}
 	
 	/**
