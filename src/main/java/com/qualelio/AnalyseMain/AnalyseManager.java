@@ -75,8 +75,7 @@ public class AnalyseManager
 			// Set before logging SessionStart, because writeTempAttachData reads the user id from
 			// MsgInfo when it builds the record.
 			MsgInfo.setUserId(id);
-			HashMap<String, String>map_parameters = new HashMap<String,String>();
-			instance.logEvent("SessionStart",true, map_parameters); 
+			instance.logEvent("SessionStart",true, new HashMap<String,String>()); 
 		}
 	}
 	
@@ -86,8 +85,7 @@ public class AnalyseManager
 	 */
 	public void endSession()
 	{
-		HashMap<String, String>map_parameters = new HashMap<String,String>();
-		instance.logEvent("SessionPause",true, map_parameters);
+		instance.logEvent("SessionPause",true, new HashMap<String,String>());
 		if(mAnalyseThread != null)
 		{
 			Http.release(activity);
