@@ -102,16 +102,15 @@ class DataManager
 				tempAttachData.user_id = sUserId;
 				tempAttachData.device_type = DeviceInfo.getPhoneType(AnalyseManager.instance.activity);
 				System.out.println("The phone type:" + tempAttachData.device_type) ;
-				String temp_cat_name = "undefined";
+				String carrier_name = "undefined";
 				// The network type name is read only when Http reports a connection. Otherwise
 				// carrier_name stays "undefined".
 				if(Http.isNetConnected == true)
 				{
-					NetWorkInfo network_info = DeviceInfo.GetCurrentNetworkMode( AnalyseManager.instance.activity);
-					temp_cat_name = network_info.netWorkTypeString;
+					carrier_name = DeviceInfo.GetCurrentNetworkMode( AnalyseManager.instance.activity).netWorkTypeString;
 				}
 				
-				tempAttachData.carrier_name = temp_cat_name;
+				tempAttachData.carrier_name = carrier_name;
 				tempAttachData.firmware_version = android.os.Build.MODEL ;
 				tempAttachData.language = DeviceInfo.getDeviceLanguage( AnalyseManager.instance.activity );
 				tempAttachData.region = DeviceInfo.getDeviceRegion( AnalyseManager.instance.activity );
