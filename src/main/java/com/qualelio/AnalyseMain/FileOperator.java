@@ -177,8 +177,7 @@ class FileOperator {
 			raf.writeUTF(data.resolution_name);
 			
 			for (int i=0;i<data.stringVec.size();i++) {	
-				String eventMsg = data.stringVec.get(i);	
-				raf.writeUTF(eventMsg);
+				raf.writeUTF(data.stringVec.get(i));
 			}
 		
 			long nEndBytes = raf.getFilePointer(); //获取文件当前指针
@@ -277,9 +276,8 @@ class FileOperator {
 			long nTempPoint = raf.getFilePointer();
 			// Event strings carry no count; they run until the stored record length is reached.
 			while(nTempPoint < nPointEnd) {
-				String eventMsg = raf.readUTF();			
 				// Appends without clearing, so existing entries in stringVec remain.
-				data.stringVec.add(eventMsg);
+				data.stringVec.add(raf.readUTF());
 				
 				nTempPoint = raf.getFilePointer();
 			}
