@@ -73,7 +73,6 @@ class CharArrayInfo
 	long getUTF8StringSumLength()
 	{
 		long length = 0;
-		String infoIter;
 		Vector<String>vec;
 		for(Object o: mapInfoMap.keySet())
 		{
@@ -81,8 +80,7 @@ class CharArrayInfo
 			
 			for(int index = 0; index<vec.size(); index++)
 			{
-				infoIter = vec.get(index);
-				length += this.getUTF8StringLength(infoIter);
+				length += getUTF8StringLength(vec.get(index));
 			}	
 		}
 		
