@@ -60,7 +60,6 @@ class Http {
 					connection.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
-			StringBuilder sb = new StringBuilder();
 			String line = null;
 			// The body is drained before the status is read. Any exception, including the one
 			// getInputStream throws on 4xx/5xx statuses, leaves the result false.
@@ -69,14 +68,11 @@ class Http {
 				if (line == null) {
 					break;
 				}
-
-				sb.append(line);
 			}
 			bufferedReader.close();
 			inputStreamReader.close();
 
-			int nSucceCode = connection.getResponseCode();
-			if(nSucceCode == sucCode) isSuc = true;
+			if(connection.getResponseCode() == sucCode) isSuc = true;
 
 		} catch (Exception e) {
 
