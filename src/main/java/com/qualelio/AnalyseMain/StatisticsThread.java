@@ -1,5 +1,7 @@
 package com.qualelio.AnalyseMain;
 
+import java.net.HttpURLConnection;
+
 	/**
 	 * Background sender loop. mThread must be assigned before start() is called. Each round it
 	 * packages a batch, sends it, and drops the consumed records.
@@ -104,13 +106,13 @@ package com.qualelio.AnalyseMain;
 					netByte = NetPackageManager.getNetStreamBytes(dataPackage); 
 
 					//send message to server
-					Http.setSucCode(200);
+					Http.setSucCode(HttpURLConnection.HTTP_OK);
 					
 					String url ;
 					
 					if(AnalyseManager.getTest())
 					{
-						url = "http://10.1.1.163/wlstat/index.php";
+						url = AnalyseConstants.TEST_URL;
 					}
 					else
 					{
