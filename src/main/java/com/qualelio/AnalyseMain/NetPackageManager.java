@@ -438,12 +438,12 @@ class NetPackageManager {
 					newBuff[netBytes.length - 32 + i] = byteKey[i];
 				}
 				 
-				byte[] SECountMd5 = md5(newBuff);
+				byte[] digest = md5(newBuff);
 				// The 16-byte digest of body plus key fills the slot left at offsets 16 to 31. The
 				// header itself is not hashed.
-				for(int i = 0 ; i < SECountMd5.length ; ++i )
+				for(int i = 0 ; i < digest.length ; ++i )
 				{ 
-					netBytes[16 + i] = SECountMd5[i];
+					netBytes[16 + i] = digest[i];
 				}
 				
 				return netBytes;
@@ -501,7 +501,7 @@ class NetPackageManager {
 		
 		//Session Array
 		SessionInfo sessionInfoItem = new SessionInfo(); 
-		sessionInfoItem.session_id_index = (char) curSessionIndex;
+		sessionInfoItem.session_id_index = curSessionIndex;
 		
 		
 		long value = 0;
@@ -703,11 +703,11 @@ class NetPackageManager {
 		}  
 	} 
 
-	public static byte[] md5(byte[] SString) {
-		byte[] byteDigest = (byte[]) null;
+	public static byte[] md5(byte[] data) {
+		byte[] byteDigest = null;
 		try {
 			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-			mdTemp.update(SString);
+			mdTemp.update(data);
 			byteDigest = mdTemp.digest();
 		} catch (Exception e) {
 			Log.e(TAG,"md5 error.");
