@@ -615,11 +615,9 @@ class NetPackageManager {
 	 */
 	static DataPackage getValidDataPackage(Vector<AttachData> runTimeVec , Vector<AttachData> notRunTimeVec,MyInteger out_RtimeEleUseNum,MyInteger out_NRtimeEleUseNum)
 	{
-		DataPackage dataPackage = null;
-		
 		if(  "".equals(mGameName) || "".equals(mGameVersion) || "".equals(mChannelName)  )
 		{
-			return dataPackage;
+			return null;
 		}
 		
 		try
@@ -698,8 +696,7 @@ class NetPackageManager {
 		catch (Exception ex) 
 		{
 			Log.e(TAG,ex.getMessage());
-			dataPackage = null;
-			return dataPackage; // 计算错误，数据包无效
+			return null; // 计算错误，数据包无效
 		}  
 	} 
 
