@@ -360,11 +360,11 @@ class NetPackageManager {
 					netBytes[curRiseBuffbleLen++] = mJailbroken;
 
 					iCurStringIndex = vecStringStartIndex.get(7).intValue();
-					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)( info.OS_name + iCurStringIndex)  );  
+					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)( info.OS_name_index + iCurStringIndex)  );  
 					curRiseBuffbleLen += 2;
 					
 					iCurStringIndex = vecStringStartIndex.get(8).intValue();
-					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)(info.resolution_name + iCurStringIndex )  );  
+					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)(info.resolution_name_index + iCurStringIndex )  );  
 					curRiseBuffbleLen += 2;
 					
 				}
@@ -539,11 +539,11 @@ class NetPackageManager {
 
 		value = checkIfHasString(data.OS_name,mDataPackage.mCharArrayInfo.mapInfoMap.get("OS_name"),posInString);
 		curRiseBuffbleLen += value;
-		sessionInfoItem.OS_name = (char)posInString.intValue();
+		sessionInfoItem.OS_name_index = (char)posInString.intValue();
 
 		value = checkIfHasString(data.resolution_name,mDataPackage.mCharArrayInfo.mapInfoMap.get("resolution_name"),posInString);
 		curRiseBuffbleLen += value;
-		sessionInfoItem.resolution_name = (char)posInString.intValue();
+		sessionInfoItem.resolution_name_index = (char)posInString.intValue();
 
 		// Returns the new string bytes plus the fixed session entry size. It adds exactly one
 		// session per non-null record.

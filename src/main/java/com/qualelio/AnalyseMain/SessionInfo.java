@@ -15,8 +15,8 @@ class SessionInfo
 	char firmware_version_index;
 	char language_index;
 	char region_index;
-	char OS_name;
-	char resolution_name;
+	char OS_name_index;
+	char resolution_name_index;
 
 	/**
 	 * Bytes of one session entry as getNetStreamBytes writes it: 13 two-byte indexes (the ten
