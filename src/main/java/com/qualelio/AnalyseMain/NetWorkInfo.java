@@ -23,7 +23,7 @@ class NetWorkInfo
 	static int getCurNetSpeed(String host)
 	{
 		if (AnalyseManager.instance == null || AnalyseManager.instance.activity == null
-				|| android.os.Build.VERSION.SDK_INT < 23)
+				|| android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
 		{
 			return 0;
 		}
