@@ -360,11 +360,11 @@ class NetPackageManager {
 					netBytes[curRiseBuffbleLen++] = mJailbroken;
 
 					iCurStringIndex = vecStringStartIndex.get(7).intValue();
-					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)( info.OS_name + iCurStringIndex)  );  
+					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)( info.OS_name_index + iCurStringIndex)  );  
 					curRiseBuffbleLen += 2;
 					
 					iCurStringIndex = vecStringStartIndex.get(8).intValue();
-					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)(info.resolution_name + iCurStringIndex )  );  
+					convertCharToBytes(netBytes, curRiseBuffbleLen, (char)(info.resolution_name_index + iCurStringIndex )  );  
 					curRiseBuffbleLen += 2;
 					
 				}
@@ -438,12 +438,12 @@ class NetPackageManager {
 					newBuff[netBytes.length - 32 + i] = byteKey[i];
 				}
 				 
-				byte[] SECountMd5 = md5(newBuff);
+				byte[] digest = md5(newBuff);
 				// The 16-byte digest of body plus key fills the slot left at offsets 16 to 31. The
 				// header itself is not hashed.
-				for(int i = 0 ; i < SECountMd5.length ; ++i )
+				for(int i = 0 ; i < digest.length ; ++i )
 				{ 
-					netBytes[16 + i] = SECountMd5[i];
+					netBytes[16 + i] = digest[i];
 				}
 				
 				return netBytes;
@@ -501,7 +501,7 @@ class NetPackageManager {
 		
 		//Session Array
 		SessionInfo sessionInfoItem = new SessionInfo(); 
-		sessionInfoItem.session_id_index = (char) curSessionIndex;
+		sessionInfoItem.session_id_index = curSessionIndex;
 		
 		
 		long value = 0;
@@ -539,11 +539,11 @@ class NetPackageManager {
 
 		value = checkIfHasString(data.OS_name,mDataPackage.mCharArrayInfo.mapInfoMap.get("OS_name"),posInString);
 		curRiseBuffbleLen += value;
-		sessionInfoItem.OS_name = (char)posInString.intValue();
+		sessionInfoItem.OS_name_index = (char)posInString.intValue();
 
 		value = checkIfHasString(data.resolution_name,mDataPackage.mCharArrayInfo.mapInfoMap.get("resolution_name"),posInString);
 		curRiseBuffbleLen += value;
-		sessionInfoItem.resolution_name = (char)posInString.intValue();
+		sessionInfoItem.resolution_name_index = (char)posInString.intValue();
 
 		// Returns the new string bytes plus the fixed session entry size. It adds exactly one
 		// session per non-null record.
@@ -615,11 +615,9 @@ class NetPackageManager {
 	 */
 	static DataPackage getValidDataPackage(Vector<AttachData> runTimeVec , Vector<AttachData> notRunTimeVec,MyInteger out_RtimeEleUseNum,MyInteger out_NRtimeEleUseNum)
 	{
-		DataPackage dataPackage = null;
-		
 		if(  "".equals(mGameName) || "".equals(mGameVersion) || "".equals(mChannelName)  )
 		{
-			return dataPackage;
+			return null;
 		}
 		
 		try
@@ -698,16 +696,15 @@ class NetPackageManager {
 		catch (Exception ex) 
 		{
 			Log.e(TAG,ex.getMessage());
-			dataPackage = null;
-			return dataPackage; // 计算错误，数据包无效
+			return null; // 计算错误，数据包无效
 		}  
 	} 
 
-	public static byte[] md5(byte[] SString) {
-		byte[] byteDigest = (byte[]) null;
+	public static byte[] md5(byte[] data) {
+		byte[] byteDigest = null;
 		try {
 			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-			mdTemp.update(SString);
+			mdTemp.update(data);
 			byteDigest = mdTemp.digest();
 		} catch (Exception e) {
 			Log.e(TAG,"md5 error.");
